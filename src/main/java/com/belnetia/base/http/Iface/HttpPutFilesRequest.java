@@ -1,0 +1,10 @@
+package com.belnetia.base.http.Iface;
+
+import com.belnetia.base.http.IHttpRequest;
+
+/**
+ * Marker type that declares nothing beyond IHttpRequest.
+ */
+public interface HttpPutFilesRequest extends IHttpRequest
+{
+}

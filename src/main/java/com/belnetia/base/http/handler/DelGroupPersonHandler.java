@@ -1,0 +1,21 @@
+package com.belnetia.base.http.handler;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.belnetia.base.http.Iface.HttpRequestResult;
+
+public class DelGroupPersonHandler extends HttpHandler {
+
+	public DelGroupPersonHandler(Context context, onHttpSuccessListener listener) {
+		super(context);
+		setListener(listener);
+	}
+
+	@Override
+	public void onHttpSuccess(HttpRequestResult result, int what) {
+		String msg = result.getResultMsg();
+		Log.d(TAG, "msg >>> " + msg);
+	}
+
+}

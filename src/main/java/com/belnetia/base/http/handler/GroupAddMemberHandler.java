@@ -1,0 +1,20 @@
+package com.belnetia.base.http.handler;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.belnetia.base.http.Iface.HttpRequestResult;
+
+public class GroupAddMemberHandler extends HttpHandler {
+
+	public GroupAddMemberHandler(Context context) {
+		super(context);
+	}
+
+	@Override
+	public void onHttpSuccess(HttpRequestResult result, int what) {
+		String msg = result.getResultMsg();
+		Log.d(TAG, "msg >>> " + msg);
+	}
+
+}

@@ -1,0 +1,31 @@
+package com.belnetia.teamin.vm;
+
+import android.graphics.Bitmap;
+
+/**
+ * Sets a bitmap on one row's icon; Android views may only be changed on the UI thread, so run it
+ * there.
+ */
+final class ItemFileIconUpdate implements Runnable {
+    private final Item_file item;
+    private final String name;
+    private final Bitmap bitmap;
+
+    private ItemFileIconUpdate(Item_file item, String str, Bitmap bitmap) {
+        this.item = item;
+        this.name = str;
+        this.bitmap = bitmap;
+    }
+
+    private static Runnable newInstance(Item_file item, String str, Bitmap bitmap) {
+        return new ItemFileIconUpdate(item, str, bitmap);
+    }
+
+    public static Runnable create(Item_file item, String str, Bitmap bitmap) {
+        return newInstance(item, str, bitmap);
+    }
+
+    public void run() {
+        item.imageIcon.setImageBitmap(bitmap);
+    }
+}
