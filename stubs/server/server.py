@@ -48,11 +48,6 @@ def strdecode(s, key):
     return bytes(c ^ k[i % len(k)] for i, c in enumerate(raw)).decode('utf-8')
 
 
-def strcode(s, key):
-    k, b = md5(key).encode(), s.encode('utf-8')
-    return base64.urlsafe_b64encode(bytes(c ^ k[i % len(k)] for i, c in enumerate(b))).decode().rstrip('=')
-
-
 def now():
     return int(time.time())
 
@@ -61,11 +56,11 @@ _seq = [0, 0]
 
 
 def newid():
-    """16 lower-hex chars, time ordered: 12 hex of epoch ms + 4 hex sequence."""
+    """16 lower-hex chars, time ordered: 12 hex of epoch ms + 3 hex sequence + 1 random hex (the app colours by it)."""
     ms = int(time.time() * 1000)
     _seq[1] = _seq[1] + 1 if ms <= _seq[0] else 0
     _seq[0] = max(ms, _seq[0])
-    return '%012x%04x' % (_seq[0], _seq[1] & 0xffff)
+    return '%012x%03x%x' % (_seq[0], _seq[1] & 0xfff, random.randrange(16))
 
 
 def pwhash(h):
@@ -121,8 +116,7 @@ def q(sql, *a):
 
 
 def q1(sql, *a):
-    r = DB.execute(sql, a).fetchone()
-    return r
+    return DB.execute(sql, a).fetchone()
 
 
 def x(sql, *a):
