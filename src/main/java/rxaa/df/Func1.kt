@@ -1,0 +1,5 @@
+package rxaa.df
+
+fun interface Func1<T> {
+    fun run(dat: T)
+}
