@@ -34,9 +34,10 @@ abstract class ActivityEx : Activity() {
     fun renderAll() = binder.renderAll()
 
     @JvmName("findView")
-    fun find(id: Int): View = findViewById(id)
+    fun find(id: Int): View = findViewById<View>(id) as View
 
-    fun <T : View> find(id: Int): T = findViewById(id)
+    @Suppress("UNCHECKED_CAST")
+    fun <T : View> find(id: Int): T = findViewById<T>(id) as T
 
     fun getContext(): Context = this
 

@@ -24,7 +24,8 @@ open class ViewEx(val context: Context) {
         root = LayoutInflater.from(context).inflate(layoutId, null)
     }
 
-    fun <T : View> find(id: Int): T = view.findViewById(id)
+    @Suppress("UNCHECKED_CAST")
+    fun <T : View> find(id: Int): T = view.findViewById<T>(id) as T
 
     fun <T> bind(init: () -> T): ReadOnlyProperty<Any?, T> = binder.bind(init)
     fun <T : View> bind(id: Int): ReadOnlyProperty<Any?, T> = binder.bind { find<T>(id) }

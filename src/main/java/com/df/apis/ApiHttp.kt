@@ -29,7 +29,7 @@ object ApiHttp {
     val httpLogFile: File get() = df.fileDir + "/http.txt"
 
     private inline fun <reified T : Any> send(
-        paras: Map<String, Any>, url: String, res: ((RespMsg<T>) -> Unit)?,
+        paras: Map<String, Any>, url: String, noinline res: ((RespMsg<T>) -> Unit)?,
         isPost: Boolean = true,
         faildMsg: Boolean = true
     ) =
@@ -38,7 +38,7 @@ object ApiHttp {
     private inline fun <reified T : Any> sendArray(
         paras: Map<String, Any>,
         url: String,
-        res: ((RespMsg<ArrayList<T>>) -> Unit)?,
+        noinline res: ((RespMsg<ArrayList<T>>) -> Unit)?,
         isPost: Boolean = true,
         faildMsg: Boolean = true
     ) =
@@ -50,7 +50,7 @@ object ApiHttp {
     }
 
     fun <Resp : Any> sendJson(
-        respClass: Class<Resp>, paras: Map<String, Any>, url: String,
+        respClass: Class<in Resp>, paras: Map<String, Any>, url: String,
         res: ((RespMsg<Resp>) -> Unit)?, isPost: Boolean = true,
         faildMsg: Boolean = true,
         arrayType: Class<*>? = null
@@ -110,7 +110,7 @@ object ApiHttp {
                     else -> {
                         return RespMsg<Resp>(
                             msg.optInt("status"), msg.optString("msg"),
-                            msg.optJSONObject("dat").jsonToObj(respClass.newInstance())
+                            msg.optJSONObject("dat").jsonToObj(respClass.newInstance() as Resp)
                         )
                     }
                 }

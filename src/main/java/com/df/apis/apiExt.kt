@@ -61,17 +61,17 @@ object apiExt {
         // A message already sent for approval opens its detail screen instead of starting a second
         // request.
         if (msg.approve == 1) {
-            cont.startActivity(_ArrpoveDetailActivity(cont, msg.msgId))
+            cont.startActivity(cont._ArrpoveDetailActivity(msg.msgId))
             return
         }
 
-        if (msg.sender != Var.user.uid) {
+        if (msg.sender != Var.getUser().uid) {
             df.msg("只能发起自己的消息")
             return
         }
 
         cont.startActivity(MemberSelectedActivity.getIntent(cont,null, ArrayList<String>().apply {
-            add(Var.user.uid)
+            add(Var.getUser().uid)
         }, false, object : Func1<HashMap<String, MemberListResult.Member>> {
             override fun run(res: HashMap<String, MemberListResult.Member>) {
                 for (kv in res) {
@@ -79,7 +79,7 @@ object apiExt {
                     var uid = kv.key
                     var m = kv.value
                     Var.loadStart(cont)
-                    api.approveStart(Var.user.peopleId, msg.groupId, m.uid, msg.msgId, msg.aid, msg.content, msg.type) {
+                    api.approveStart(Var.getUser().peopleId, msg.groupId, m.uid, msg.msgId, msg.aid, msg.content, msg.type.toLong()) {
                         Var.loadStop(cont)
                         if (it.failed()) {
                             Sys.msg(it.msg)

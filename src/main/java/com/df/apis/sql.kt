@@ -29,7 +29,7 @@ object sql{
     fun getDb():SqliteConnect{
         if(sqlConn==null){
                 // One database file per user uid, opened once and reused until resetDb.
-                sqlConn= SqliteConnect(df.getFileDir().absolutePath+"/db/kt"+ Var.user.uid+".db",36,{
+                sqlConn= SqliteConnect(df.getFileDir().absolutePath+"/db/kt"+ Var.getUser().uid+".db",36,{
                 createTable(ti_approve_info::class.java,true)
                 createTable(ti_approve_flow_view::class.java,true)
                 createTable(ti_approve_flow_view::class.java,true,chatApproveTableName())

@@ -477,7 +477,7 @@ class PullRefresh : RelativeLayout {
 
         // 下拉指示器
         mHeaderView = LayoutInflater.from(getContext()).inflate(R.layout.refresh_header, this, false)
-        mHeaderText = mHeaderView!!.findViewById(R.id.pull_to_load_text) as TextView
+        mHeaderText = mHeaderView!!.findViewById<TextView>(R.id.pull_to_load_text)
         // Kept gone until onMeasure has placed it off screen, then shown.
         mHeaderView!!.gone
         measureView(mHeaderView as View)
@@ -501,7 +501,7 @@ class PullRefresh : RelativeLayout {
 
         mFooterView = LayoutInflater.from(getContext()).inflate(R.layout.refresh_footer, this, false)
         mFooterView!!.gone
-        mFooterText = mFooterView!!.findViewById(R.id.pull_to_load_text) as TextView
+        mFooterText = mFooterView!!.findViewById<TextView>(R.id.pull_to_load_text)
         measureView(mFooterView as View)
         mFooterViewHeight = mFooterView!!.measuredHeight
         val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mFooterViewHeight)

@@ -61,14 +61,14 @@ object PomeloMsg {
   fun init() {
 
     // Without a uid, retry after Pomelo.reConnectTime; this repeats until a user is logged in.
-    if (Var.user.uid == "") {
+    if (Var.getUser().uid == "") {
       //没有登录，稍后重试。
       df.runOnUi(Pomelo.reConnectTime) {
         init()
       }
     } else {
 
-      val uid = Var.user.uid
+      val uid = Var.getUser().uid
 
       Pomelo.init("YOUR_APP_ID", "YOUR_APP_SECRET", uid, object : OnPomeloMsg {
 

@@ -88,14 +88,14 @@ class ApproveListActivity : ActivityEx() {
     // The local cache is shown first, sorted by handle_time and then lid, and scrolled to the
     // bottom. It is then replaced by the server reply.
     if (lvListViewApprove.size == 0) { //读取本地数据
-      lvListViewApprove.add(sql.ti_approve_flow_view.order {
+      lvListViewApprove.add(sql.getTi_approve_flow_view().order {
         getAsc(getAsc(it.handle_time).lid)
       }.toArray())
       listViewApprove.setSelection(lvListViewApprove.size - 1)
       first = true
     }
 
-    api.approveMesslist(Var.user.peopleId,
+    api.approveMesslist(Var.getUser().peopleId,
         lid,
         handle_time,
         isOld) {
@@ -111,7 +111,7 @@ class ApproveListActivity : ActivityEx() {
 
             // The cache is wiped here, and the insert below refills it, so after the first load it
             // holds only the server's rows.
-            sql.ti_approve_flow_view.delete() //删除本地所有，由云端覆盖
+            sql.getTi_approve_flow_view().delete() //删除本地所有，由云端覆盖
             if (it.dat != null && it.dat!!.size > 0)
               listViewApprove.setSelection(lvListViewApprove.size - 1)
 
@@ -130,7 +130,7 @@ class ApproveListActivity : ActivityEx() {
         //插入到数据中去
         try {
           // An insert failure is only logged, since the list already shows the data.
-          sql.ti_approve_flow_view.insert(it.dat)
+          sql.getTi_approve_flow_view().insert(it.dat)
         } catch (e: Throwable) {
           df.logException(e, false)
         }
@@ -156,7 +156,7 @@ class ApproveListActivity : ActivityEx() {
       initList()
       throw MsgException("not notify")
     })
-    sql.chat_approve.update { set(it.content, "read") }
+    sql.getChat_approve().update { set(it.content, "read") }
   }
 
   override fun onPauseEx() {

@@ -69,7 +69,7 @@ class ArrpoveDetailActivity : ActivityEx() {
 
         // The approve button appears only when the current user is the receiver of the last flow
         // step and its state is 0.
-        if( last.receive_uid==Var.user.uid && last.state==0L )
+        if( last.receive_uid==Var.getUser().uid && last.state==0L )
             buttonApprove.show
         else
             buttonApprove.gone

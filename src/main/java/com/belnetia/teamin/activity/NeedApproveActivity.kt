@@ -55,20 +55,20 @@ class NeedApproveActivity : ActivityEx() {
      * Left page searches state 0; the right page searches states 1 and 2, both with pid 0 and the
      * same uid.
      */
-    val     listLeft by bind { Approve_search(pid = 0L, uid = Var.getUser().uid, state = arrayListOf(0L), cont = this) }
+    val     listLeft by bind { Approve_search(is_launch = 0L, receive_uid = Var.getUser().uid, state = arrayListOf(0L), context = this) }
 
-    val listRight by bind { Approve_search(pid = 0L, uid = Var.getUser().uid, state = arrayListOf(1L, 2L), cont = this) }
+    val listRight by bind { Approve_search(is_launch = 0L, receive_uid = Var.getUser().uid, state = arrayListOf(1L, 2L), context = this) }
 
     val viewPage1 by bind {
         find<ViewPageEx>(R.id.viewPage1).setRadio(radioGroup1, viewSlide)
                 .addView(listLeft, {
                     // Skip starting a header refresh if this list is already refreshing, so
                     // selecting the page again doesn't stack refreshes.
-                    if(!listLeft.pullApprove.isHeaderRefresh)
+                    if(!listLeft.pullApprove.isHeaderRefresh())
                         listLeft.pullApprove.headerRefreshing()
                 })
                 .addView(listRight, {
-                    if(!listRight.pullApprove.isHeaderRefresh)
+                    if(!listRight.pullApprove.isHeaderRefresh())
                         listRight.pullApprove.headerRefreshing()
                 })
     }

@@ -56,7 +56,7 @@ class Approve_detail_head(context: Context, view: View? = null) : ViewEx(context
             viewSound.gone
             imageViewFile.gone
 
-            textViewState.text = approve.approveState
+            textViewState.text = approve.getApproveState()
             // State 0 is orange and 1 is green. Every other value, including unknown ones, is red.
             if (approve.approve_state == 0L)
                 textViewState.setBackgroundResource(R.drawable.border_orange)

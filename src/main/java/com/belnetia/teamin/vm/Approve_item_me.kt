@@ -55,7 +55,7 @@ class Approve_item_me(context: Context, view: View? = null) : ViewEx(context) {
 			viewUser.gone
 		} else {
 			MemberDataCache.getMemberById(
-					dat.receive_uid, object : Func1<MemberDataCache.MemberItem>() {
+					dat.receive_uid, object : Func1<MemberDataCache.MemberItem> {
 				override fun run(res: MemberDataCache.MemberItem) {
 					// Use the default avatar when setImg reports that no image was set.
 					if (!BmpBuffer.setImg(res.photoPath, imageUser, true, true)) {

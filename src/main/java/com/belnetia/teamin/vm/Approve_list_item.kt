@@ -61,7 +61,7 @@ class Approve_list_item(context: Context, view: View? = null) : ViewEx(context) 
 
 	fun click(dat: ti_approve_flow_view,index:Int){
 
-		context.startActivity(_ArrpoveDetailActivity( context,dat.old_mid))
+		context.startActivity(context._ArrpoveDetailActivity(dat.old_mid))
 
 	}
 

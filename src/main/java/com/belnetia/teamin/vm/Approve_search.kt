@@ -99,7 +99,7 @@ ViewEx(context)
 		}
 
 		api.approveList(
-			Var.user.peopleId,
+			Var.getUser().peopleId,
 			approve_uid,
 			receive_uid,
 			"",

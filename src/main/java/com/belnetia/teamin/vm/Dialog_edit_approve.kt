@@ -27,7 +27,7 @@ class Dialog_edit_approve(
         render(find(R.id.textViewTitle)) {}
     }
     val btn_cancel: Button by bind {
-        render(find(R.id.btn_cancel)) {
+        render(find<Button>(R.id.btn_cancel)) {
         }.onClick {
             btn_cancelClick()
         }
@@ -37,7 +37,7 @@ class Dialog_edit_approve(
      * Cancelling the dialog still leaves the edit on last.
      */
     val editTextNote: EditText by bind {
-        render(find(R.id.editTextNote)) {
+        render(find<EditText>(R.id.editTextNote)) {
             setText(last.note)
         }.onTextChange { editText, s ->
             last.note = editText.text.toString()
@@ -45,21 +45,21 @@ class Dialog_edit_approve(
     }
 
     val buttonAgree: Button by bind {
-        render(find(R.id.buttonAgree)) {
+        render(find<Button>(R.id.buttonAgree)) {
         }.onClick {
             buttonAgreeClick()
         }
     }
 
     val buttonAgreeDeliver: Button by bind {
-        render(find(R.id.buttonAgreeDeliver)) {
+        render(find<Button>(R.id.buttonAgreeDeliver)) {
         }.onClick {
             buttonAgreeDeliverClick()
         }
     }
 
     val buttonNo: Button by bind {
-        render(find(R.id.buttonNo)) {
+        render(find<Button>(R.id.buttonNo)) {
         }.onClick {
             buttonNoClick()
         }
@@ -85,7 +85,7 @@ class Dialog_edit_approve(
 
     fun buttonAgreeClick() {
         Var.loadStart(context)
-        api.approveHandle(last.aid, Var.user.peopleId, "", 1, last.note) {
+        api.approveHandle(last.aid, Var.getUser().peopleId, "", 1, last.note) {
             // Stopped before the result check so the indicator clears on both success and failure.
             Var.loadStop(context)
             df.msg(it.msg)
@@ -95,7 +95,7 @@ class Dialog_edit_approve(
                 last.state = 1
                 last.approve_state = 1
                 last.handle_time = System.currentTimeMillis()
-                last.msgShow = Var.user.name + "同意了审批"
+                last.msgShow = Var.getUser().name + "同意了审批"
                 closeDialog()
                 ActivityRefresh.refreshApprove(last)
             }
@@ -116,7 +116,7 @@ class Dialog_edit_approve(
                     // only the first selected member is used
                     it.entries.forEach { (uid, va) ->
                         Var.loadStart(context)
-                        api.approveHandle(last.aid, Var.user.peopleId, uid, 1, last.note) {
+                        api.approveHandle(last.aid, Var.getUser().peopleId, uid, 1, last.note) {
                             Var.loadStop(context)
                             df.msg(it.msg)
                             if (it.ok()) {
@@ -125,7 +125,7 @@ class Dialog_edit_approve(
                                 last.state = 1
                                 last.deliver_uid = uid
                                 last.handle_time = System.currentTimeMillis()
-                                last.msgShow = Var.user.name + "同意了审批,并转交给" + va.nick_name
+                                last.msgShow = Var.getUser().name + "同意了审批,并转交给" + va.nick_name
                                 closeDialog()
                                 ActivityRefresh.refreshApprove(last)
                             }
@@ -142,14 +142,14 @@ class Dialog_edit_approve(
 
     fun buttonNoClick() {
         Var.loadStart(context)
-        api.approveHandle(last.aid, Var.user.peopleId, "", 2, last.note) {
+        api.approveHandle(last.aid, Var.getUser().peopleId, "", 2, last.note) {
             Var.loadStop(context)
             df.msg(it.msg)
             if (it.ok()) {
                 last.state = 2
                 last.approve_state = 2
                 last.handle_time = System.currentTimeMillis()
-                last.msgShow = Var.user.name + "拒绝了审批"
+                last.msgShow = Var.getUser().name + "拒绝了审批"
                 closeDialog()
                 ActivityRefresh.refreshApprove(last)
             }
