@@ -3,6 +3,7 @@ package com.df.apis
 import android.app.Application
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +31,9 @@ class ApprovalStoreTest {
             createTable(ti_approve_info::class.java, true, "ti_approve_info_chat")
         }).open()
     }
+
+    @After
+    fun close() = conn.close()
 
     @Test
     fun savedRowsComeBackOrderedAndUpdated() {
