@@ -331,7 +331,7 @@ public class HttpConnection implements IHttpConnection {
 			String type = "json";
 			String jsonData = request.getJson();
 			Var.log("post file json", jsonData);
-			final Integer retCode = new Integer(0);
+			final int[] retCode = new int[1];
 			final IUploadListener listener = request.getUploadListener();
 			// Upload progress is posted to the UI thread. The registration is removed with
 			// removeProg once postFile returns.
@@ -355,7 +355,7 @@ public class HttpConnection implements IHttpConnection {
 			Var.log("post file resMsg", resMsg);
 			if (listener != null)
 				listener.onFinish();
-			result.setResultCode(retCode);
+			result.setResultCode(retCode[0]);
 			result.setResultMsg(resMsg);
 			CHttp.removeProg(pid);
 
