@@ -8,7 +8,7 @@ import com.belnetia.base.http.Iface.HttpRequestResult;
 import com.belnetia.model.Var;
 import com.belnetia.teamin.CommonApplication;
 import com.belnetia.teamin.json.JsonHelper;
-import com.belnetia.teamin.json.bean.DownloadUserInfo;
+import com.belnetia.teamin.json.bean.AccountData;
 import com.belnetia.teamin.json.bean.UserLogin;
 import com.belnetia.teamin.utils.SPUtility;
 
@@ -82,7 +82,7 @@ public class HttpPostJsonRequestBase extends HttpPostJsonRequest
     public boolean updateSid(HttpRequestResult result)
     {
         String msg = result.getResultMsg();
-        DownloadUserInfo user = JsonHelper.convertToObject(msg, DownloadUserInfo.class);
+        AccountData user = JsonHelper.convertToObject(msg, AccountData.class);
         if (user == null)
             return false;
         Var.getUser().sid = user.getSid();

@@ -11,7 +11,7 @@ import com.belnetia.base.http.Iface.IUploadListener;
 import com.belnetia.model.Var;
 import com.belnetia.teamin.CommonApplication;
 import com.belnetia.teamin.json.JsonHelper;
-import com.belnetia.teamin.json.bean.DownloadUserInfo;
+import com.belnetia.teamin.json.bean.AccountData;
 import com.belnetia.teamin.json.bean.UserLogin;
 import com.belnetia.teamin.utils.SPUtility;
 
@@ -85,8 +85,8 @@ public class HttpPutFileRequestBase extends HttpPutFileRequest {
 		String jsonresult = result.getResultMsg();
 		// Takes the sid from the login response, stores it on the current user and saves the user.
 		// It always reports success.
-		DownloadUserInfo downloadbean = JsonHelper.convertToObject(
-				jsonresult, DownloadUserInfo.class);
+		AccountData downloadbean = JsonHelper.convertToObject(
+				jsonresult, AccountData.class);
 		Var.getUser().sid = downloadbean.getSid();
 		Var.saveUser();
 		return true;

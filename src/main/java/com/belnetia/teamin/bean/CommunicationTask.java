@@ -1,0 +1,7 @@
+package com.belnetia.teamin.bean;
+
+/**
+ * The task summary a chat header shows (CommunicationTextView.setTask).
+ */
+public class CommunicationTask {
+}
