@@ -221,6 +221,18 @@ public class MemoList extends ErrOrOkData {
 		});
 	}
 
+	/**
+	 * As above without a screen to update: the local row follows once the server accepts.
+	 */
+	public static void updateDel(final String cid, final int del) {
+		cancel(cid, del, new IDataRes<ErrOrOkData>() {
+			@Override
+			public void run(ErrOrOkData data, HttpRequestResult httpRequestResult) throws Exception {
+				DB.memo().f_cid().eq(cid).f_cancel().set(del).update();
+			}
+		}, null);
+	}
+
 	public static class Memo {
 		@DbAutoincrement
 		@DbPrimary

@@ -168,6 +168,14 @@ public class MsgList extends ErrOrOkData {
 		@FieldIgnore
 		public int new_f;
 
+		/**
+		 * State of a message sent from this device while it has no msgId: 0 sending, 1 failed,
+		 * 2 sent.
+		 */
+		@DbFieldStr("send_state")
+		@FieldIgnore
+		public int sendState = 0;
+
 		public static MsgResult getDownMsg(MsgResult msg){
 			synchronized (downLoadMap) {
 				return downLoadMap.get(msg.msgId);

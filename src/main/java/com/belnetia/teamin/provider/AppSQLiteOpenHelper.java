@@ -25,7 +25,7 @@ public class AppSQLiteOpenHelper extends SQLiteOpenHelper {
 	 * Opening a file with a lower stored version runs onUpgrade on every table. Opening one with
 	 * no version runs onCreate.
 	 */
-	private static final int DATABASE_VERSION = 36;
+	private static final int DATABASE_VERSION = 37;
 	private static String DATABASE_NAME = "teamin.db";
 	private static AppSQLiteOpenHelper mInstence = null;
 
