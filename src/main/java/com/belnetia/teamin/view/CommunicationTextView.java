@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.belnetia.model.DB;
 import com.belnetia.model.MemoList;
 import com.belnetia.teamin.R;
-import com.belnetia.teamin.activity.MemoListActivity;
+import com.belnetia.teamin.activity.ReminderListActivity;
 import com.belnetia.teamin.activity.TaskListActivity;
 import com.belnetia.teamin.bean.CommunicationReminder;
 import com.belnetia.teamin.bean.CommunicationTask;
@@ -119,7 +119,7 @@ public class CommunicationTextView extends LinearLayout implements View.OnClickL
       case R.id.reminder_content:
 
         Intent intent = new Intent();
-        intent.setClass(getContext(), MemoListActivity.class);
+        intent.setClass(getContext(), ReminderListActivity.class);
         intent.putExtra("group_id", mGroupId);
 
         getContext().startActivity(
