@@ -242,7 +242,7 @@ public class ChatMembersActivity extends ActionBarActivity implements
 
 	private void handleMemberDetail(String uid) {
 		Intent intent = new Intent();
-		intent.setClass(getApplicationContext(), MemberInfoActivity.class);
+		intent.setClass(getApplicationContext(), EditMemberActivity.class);
 		intent.putExtra("uid", uid);
 		intent.putExtra("type", 1000);
 		startActivity(intent);

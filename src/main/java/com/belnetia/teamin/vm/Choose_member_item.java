@@ -19,7 +19,7 @@ import com.df.global.XMLid;
 import com.belnetia.model.MemberListResult;
 import com.belnetia.teamin.R;
 import com.belnetia.teamin.activity.ApproveListActivityKt;
-import com.belnetia.teamin.activity.MemberInfoActivity;
+import com.belnetia.teamin.activity.EditMemberActivity;
 import com.belnetia.teamin.view.CheckableLinearLayout;
 
 import java.util.LinkedHashMap;
@@ -234,7 +234,7 @@ public class Choose_member_item {
                         if (!state_write) {
                             String uid = dat.getUid();
                             Intent intent = new Intent();
-                            intent.setClass(act, MemberInfoActivity.class);
+                            intent.setClass(act, EditMemberActivity.class);
                             intent.putExtra("uid", uid);
                             intent.putExtra("type", 1000);
                             act.startActivity(intent);
@@ -259,7 +259,7 @@ public class Choose_member_item {
                         } else {
                             String uid = dat.getUid();
                             Intent intent = new Intent();
-                            intent.setClass(act, MemberInfoActivity.class);
+                            intent.setClass(act, EditMemberActivity.class);
                             intent.putExtra("uid", uid);
                             intent.putExtra("type", 1000);
                             act.startActivity(intent);
