@@ -20,7 +20,7 @@ public class Audio {
 	 */
 	public static void startFile(Context cont, String path) {
 		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-				Path.getSuffix(path).toLowerCase());
+				Path.getSuffix(new File(path).getName()).toLowerCase());
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(new File(path)), type != null ? type : "*/*");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
