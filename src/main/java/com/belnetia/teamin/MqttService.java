@@ -36,16 +36,17 @@ import com.belnetia.teamin.utils.AppUtils;
 
 import java.util.Locale;
 
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
-import org.eclipse.paho.client.mqttv3.MqttDefaultFilePersistence;
+import org.eclipse.paho.client.mqttv3.persist.MqttDefaultFilePersistence;
 import org.eclipse.paho.client.mqttv3.MqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.MqttPersistenceException;
 import org.eclipse.paho.client.mqttv3.MqttTopic;
-import org.eclipse.paho.client.mqttv3.internal.MemoryPersistence;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 public class MqttService extends Service implements MqttCallback {
     public static final String DEBUG_TAG = "teaminMqttService";
@@ -501,18 +502,18 @@ public class MqttService extends Service implements MqttCallback {
     }
 
     @Override
-    public void deliveryComplete(MqttDeliveryToken arg0) {
+    public void deliveryComplete(IMqttDeliveryToken arg0) {
         // Do nothing
     }
 
     @Override
-    public synchronized void messageArrived(MqttTopic topic, MqttMessage message)
+    public synchronized void messageArrived(String topic, MqttMessage message)
             throws Exception {
 
-		Var.log(DEBUG_TAG, "  Topic:\t" + topic.getName() + "  Message:\t" +
+		Var.log(DEBUG_TAG, "  Topic:\t" + topic + "  Message:\t" +
 				new String(message.getPayload()) + "  QoS:\t" + message.getQos());
 
-        String topicName = topic.getName();
+        String topicName = topic;
         if (topicName.startsWith(SUBSCRIBE+"/")) {// get handle message code
             String msg = new String(message.getPayload());
             handleMqttMsg(msg);

@@ -1,0 +1,8 @@
+// Stand-in for the Baidu map SDK: marker images from drawable resources.
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromResource(int resId) {
+        return new BitmapDescriptor(resId);
+    }
+}
