@@ -19,23 +19,23 @@ public class SpeechRecognizer {
     public static final String TEXT_SETTING = "fake.asr.text";
     public static final String ERROR_SETTING = "fake.asr.error";
 
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
-
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final HashMap<String, String> params = new HashMap<String, String>();
     private RecognizerListener listener;
     private volatile boolean listening = false;
     private long audioBytes = 0;
 
     public static SpeechRecognizer createRecognizer(Context context, final InitListener initListener) {
+        SpeechRecognizer recognizer = new SpeechRecognizer();
         if (initListener != null) {
-            mainHandler.post(new Runnable() {
+            recognizer.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     initListener.onInit(ErrorCode.SUCCESS);
                 }
             });
         }
-        return new SpeechRecognizer();
+        return recognizer;
     }
 
     public synchronized int setParameter(String key, String value) {
