@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.belnetia.base.http.HttpRequestService;
 import com.belnetia.model.UserInfo;
+import com.belnetia.teamin.CommonApplication;
 import com.belnetia.model.Var;
 import com.belnetia.teamin.utils.SPUtility;
 import com.df.global.Sys;
@@ -75,5 +77,15 @@ public class NavigationActivityTest {
         SPUtility.getInstence(RuntimeEnvironment.getApplication()).getSharedPref().edit()
                 .putBoolean(SPUtility.SP_IGNORE_ENTRY, true).commit();
         assertEquals(MainList_Activity.class.getName(), route());
+    }
+
+    /** A restart (no "donot") logs in again in the background to refresh the session. */
+    @Test
+    @Config(application = CommonApplication.class)
+    public void restartRefreshesSession() {
+        logIn("p1");
+        Robolectric.buildActivity(NavigationActivity.class).create();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(HttpRequestService.class.getName(), service.getComponent().getClassName());
     }
 }
