@@ -2,7 +2,6 @@ package com.belnetia.model;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.belnetia.teamin.provider.table.GroupMsgTable;
@@ -11,11 +10,9 @@ import com.data.db.DbSqlite;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** A message's send state is stored with it: a failed send read back stays failed. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MsgSendStateTest {
 
     @Test

@@ -5,7 +5,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import rxaa.df.jsonToObj
 import rxaa.df.objToJson
 
@@ -15,7 +14,6 @@ import rxaa.df.objToJson
  * (ti_approve_info stands in for ti_approve_flow_view until that class compiles.)
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class ApiJsonTest {
 
     @Test

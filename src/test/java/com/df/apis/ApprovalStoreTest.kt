@@ -1,6 +1,5 @@
 package com.df.apis
 
-import android.app.Application
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.After
@@ -8,7 +7,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import rxaa.db.SqlSession
 import rxaa.db.SqliteConnect
 import rxaa.df.df
@@ -19,7 +17,6 @@ import rxaa.df.df
  * (ti_approve_info stands in for ti_approve_flow_view until that class and sql.kt compile.)
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ApprovalStoreTest {
     private lateinit var conn: SqliteConnect
 

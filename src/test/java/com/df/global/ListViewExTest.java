@@ -12,14 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 /** ListViewEx fills a real ListView (or a LinearLayout) from its data through showRule. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ListViewExTest {
     final Application app = RuntimeEnvironment.getApplication();
     final ArrayList<Integer> clicked = new ArrayList<>();

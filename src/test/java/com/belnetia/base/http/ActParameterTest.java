@@ -3,13 +3,11 @@ package com.belnetia.base.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
 import java.net.URLDecoder;
@@ -18,7 +16,6 @@ import java.util.Map;
 
 /** The "act" query value of a request decodes, as the server decodes it, back to its fields. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ActParameterTest {
 
     @Test

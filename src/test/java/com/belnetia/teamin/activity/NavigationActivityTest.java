@@ -20,11 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The launcher's routing by the saved user and the team entry flag. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NavigationActivityTest {
 
     @Before
@@ -81,7 +79,6 @@ public class NavigationActivityTest {
 
     /** A restart (no "donot") logs in again in the background to refresh the session. */
     @Test
-    @Config(application = CommonApplication.class)
     public void restartRefreshesSession() {
         logIn("p1");
         Robolectric.buildActivity(NavigationActivity.class).create();

@@ -2,7 +2,6 @@ package com.belnetia.teamin.provider;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -12,11 +11,9 @@ import com.belnetia.teamin.provider.table.MemberTable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The local store's member table: a member stored again under the same uid replaces the old row. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LocalStoreTest {
 
     @Test
