@@ -1,0 +1,360 @@
+package com.belnetia.teamin.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.baidu.location.LocationClient;
+import com.belnetia.model.ChatGroup;
+import com.belnetia.model.DB;
+import com.belnetia.model.MsgList;
+import com.belnetia.model.Var;
+import com.belnetia.teamin.CloudActivity;
+import com.belnetia.teamin.Host;
+import com.belnetia.teamin.R;
+import com.belnetia.teamin.bean.MainListContentCache;
+import com.belnetia.teamin.bean.MemberDataCache;
+import com.df.Pack;
+import com.df.global.FileSelectActivity;
+import com.df.global.ListViewEx;
+import com.iflytek.cloud.SpeechRecognizer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Collections;
+import java.util.List;
+
+/** The home list and chat jobs from their screens against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+    String tel;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.reset();
+        // The member and last-message caches are per process; each test is a new process here.
+        for (Class<?> c : new Class<?>[]{MemberDataCache.class, MainListContentCache.class}) {
+            Field f = c.getDeclaredField("mInstence");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(SpeechRecognizer.TEXT_SETTING);
+        System.clearProperty(LocationClient.SETTING);
+    }
+
+    /** A new user with a new team, through the register and create-team screens; returns the team name. */
+    private String teamUser() throws Exception {
+        tel = Host.newTel();
+        Host.signUp(tel, "abcd1234");
+        String name = "T" + System.nanoTime();
+        CreatePeopleActivity cp = Robolectric.buildActivity(CreatePeopleActivity.class).setup().get();
+        ((EditText) cp.findViewById(R.id.people_name)).setText(name);
+        cp.findViewById(R.id.create_people).performClick();
+        Host.runUntil(10000, cp::isFinishing);
+        return name;
+    }
+
+    /** Invites a member by number through AddMemberFromTelActivity; returns the number. */
+    private String invite(String name) throws Exception {
+        String other = Host.newTel();
+        AddMemberFromTelActivity a = Robolectric.buildActivity(AddMemberFromTelActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.et_tel)).setText(other);
+        ((EditText) a.findViewById(R.id.et_name)).setText(name);
+        a.findViewById(R.id.bt_ok).performClick();
+        Host.runUntil(10000, () -> DB.member().f_tel().eq(other).getFirst() != null);
+        return other;
+    }
+
+    private MainList_Activity mainList() throws Exception {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        MainList_Activity act = Robolectric.buildActivity(MainList_Activity.class).setup().get();
+        Host.runUntil(10000, () -> act.lv.size() > 0 && DB.member().count() > 0);
+        return act;
+    }
+
+    private static <T extends Activity> T started(Activity from, Class<T> cls) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, i).setup().get();
+    }
+
+    /** Opens the team chat from its row on the home list. */
+    private CommunicationActivity openChat() throws Exception {
+        MainList_Activity main = mainList();
+        ListView list = main.main_list.getRefreshableView();
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        return started(main, CommunicationActivity.class);
+    }
+
+    /** Waits until the chat shows a message of this type that the server has taken. */
+    private MsgList.MsgResult sent(CommunicationActivity chat, int type) throws Exception {
+        final MsgList.MsgResult[] got = {null};
+        Host.runUntil(15000, () -> {
+            for (MsgList.MsgResult m : chat.lv.getData())
+                if (m.type == type && m.msgId.length() > 0)
+                    got[0] = m;
+            return got[0] != null;
+        });
+        return got[0];
+    }
+
+    private static File file(String name, byte[] data) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            o.write(data);
+        }
+        return f;
+    }
+
+    private static void touch(View v, int action) {
+        v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 1, 1, 0));
+    }
+
+    @Test
+    public void groupListShowsTeamChatUnreadAndTaskDot() throws Exception {
+        teamUser();
+        MainList_Activity main = mainList();
+        ChatGroup team = main.lv.get(0);
+        assertEquals(3, team.type);
+        assertEquals(View.INVISIBLE, main.mFooter.mNewRedDot.getVisibility());
+    }
+
+    @Test
+    public void voiceSearchOpensTheGroup() throws Exception {
+        String team = teamUser();
+        MainList_Activity main = mainList();
+        System.setProperty(SpeechRecognizer.TEXT_SETTING, team);
+        View mic = main.findViewById(R.id.sound_search);
+        touch(mic, MotionEvent.ACTION_DOWN);
+        Host.step();
+        Thread.sleep(300);
+        touch(mic, MotionEvent.ACTION_UP);
+        Host.runUntil(10000, () -> shadowOf(main).peekNextStartedActivity() != null);
+        CommunicationActivity chat = started(main, CommunicationActivity.class);
+        assertEquals(main.lv.get(0).zid, chat.mGroupId);
+    }
+
+    @Test
+    public void pickMembersCreatesDiscussionGroup() throws Exception {
+        teamUser();
+        MainList_Activity main = mainList();
+        invite("Bob");
+        main.findViewById(R.id.ib_listl).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.listView);
+        shadowOf(menu).populateItems();
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        ChooseMemberActivity pick = started(main, ChooseMemberActivity.class);
+        ListView members = (ListView) pick.findViewById(R.id.member_listview);
+        members.performItemClick(members.getChildAt(0), 0, 0);
+        pick.findViewById(R.id.bt_ok).performClick();
+        Host.runUntil(10000, pick::isFinishing);
+        Intent result = shadowOf(pick).getResultIntent();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+        CommunicationActivity chat = started(main, CommunicationActivity.class);
+        ChatGroup g = DB.chatGroup().f_zid().eq(chat.mGroupId).getFirst();
+        assertEquals(2, g.type);
+        assertEquals(2, g.who.size());
+    }
+
+    @Test
+    public void pickedContactsCreateChatGroup() throws Exception {
+        teamUser();
+        mainList();
+        String bob = invite("Bob");
+        CreateChatGroupActivity create = Robolectric.buildActivity(CreateChatGroupActivity.class).setup().get();
+        create.findViewById(R.id.chat_persons).performClick();
+        ContactSelectedActivity contacts = started(create, ContactSelectedActivity.class);
+        ListView list = (ListView) contacts.findViewById(R.id.contact_list);
+        Host.runUntil(5000, () -> list.getAdapter().getCount() > 0);
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((android.widget.TextView) row.findViewById(R.id.contact_tel)).getText().toString().equals(bob))
+                list.performItemClick(row, i, 0);
+        }
+        contacts.findViewById(R.id.select_ok).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, shadowOf(contacts).getResultIntent());
+        assertEquals(bob + ";", ((EditText) create.findViewById(R.id.chat_persons)).getText().toString());
+        ((EditText) create.findViewById(R.id.chat_title)).setText("Pair");
+        create.findViewById(R.id.button1).performClick();
+        Host.runUntil(10000, create::isFinishing);
+        CommunicationActivity chat = started(create, CommunicationActivity.class);
+        assertEquals("Pair", DB.chatGroup().f_zid().eq(chat.mGroupId).getFirst().name);
+    }
+
+    @Test
+    public void sendText() throws Exception {
+        teamUser();
+        CommunicationActivity chat = openChat();
+        ((EditText) chat.findViewById(R.id.commu_text_input)).setText("hello team");
+        chat.findViewById(R.id.commu_send).performClick();
+        assertEquals("hello team", sent(chat, 0).content);
+        assertEquals(1, chat.lv.size());
+    }
+
+    @Test
+    public void sendVoice() throws Exception {
+        teamUser();
+        CommunicationActivity chat = openChat();
+        System.setProperty(SpeechRecognizer.TEXT_SETTING, "开会");
+        View talk = chat.findViewById(R.id.ib_sound);
+        touch(talk, MotionEvent.ACTION_DOWN);
+        Host.step();
+        Thread.sleep(300);
+        touch(talk, MotionEvent.ACTION_UP);
+        Host.runUntil(10000, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.editTextVoice) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals("开会", sent(chat, 2).getSoundText());
+    }
+
+    @Test
+    public void sendPicture() throws Exception {
+        teamUser();
+        CommunicationActivity chat = openChat();
+        Bitmap bmp = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.jpg");
+        try (FileOutputStream o = new FileOutputStream(pic)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        chat.findViewById(R.id.imageViewPic).performClick();
+        AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(choose).clickOnItem(1);
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+        ImgSendActivity preview = started(chat, ImgSendActivity.class);
+        preview.findViewById(R.id.buttonSend).performClick();
+        assertTrue(sent(chat, 1).getContentPic().pic_id.length() > 0);
+    }
+
+    @Test
+    public void sendLocation() throws Exception {
+        teamUser();
+        CommunicationActivity chat = openChat();
+        System.setProperty(LocationClient.SETTING, "31.2,121.5,上海");
+        chat.findViewById(R.id.imageViewLoca).performClick();
+        MapBaiduActivity map = started(chat, MapBaiduActivity.class);
+        Host.step();
+        map.findViewById(R.id.textRight).performClick();
+        assertEquals("上海", sent(chat, 5).getContentMap().text);
+    }
+
+    @Test
+    public void sendFile() throws Exception {
+        teamUser();
+        CommunicationActivity chat = openChat();
+        File doc = file("notes.txt", "minutes".getBytes("UTF-8"));
+        chat.findViewById(R.id.imageViewAttach).performClick();
+        FileSelectActivity browse = started(chat, FileSelectActivity.class);
+        // The disks of this host are not the test's: its folder takes their place in the list.
+        Field f = FileSelectActivity.class.getDeclaredField("lv");
+        f.setAccessible(true);
+        @SuppressWarnings("unchecked") ListViewEx<File> lv = (ListViewEx<File>) f.get(browse);
+        lv.clear();
+        lv.add(Collections.singletonList(doc));
+        ListView list = (ListView) browse.findViewById(R.id.listViewFile);
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        browse.findViewById(R.id.textViewOK).performClick();
+        assertEquals("notes.txt", sent(chat, 6).getAttach().name);
+    }
+
+    @Test
+    public void sendCloudRecord() throws Exception {
+        teamUser();
+        CommunicationActivity chat = openChat();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/admin/cloud?uid=" + Var.getUser().uid
+                + "&dt=order&title=Order42&url=http://crm.example/o/42").openConnection();
+        assertEquals(200, c.getResponseCode());
+        chat.findViewById(R.id.ib_cloud).performClick();
+        CloudActivity cloud = started(chat, CloudActivity.class);
+        ListView items = ((com.handmark.pulltorefresh.library.PullToRefreshListView) cloud.findViewById(R.id.lv_cloud)).getRefreshableView();
+        Host.runUntil(10000, () -> items.getAdapter() != null && items.getAdapter().getCount() > 1);
+        shadowOf(items).populateItems();
+        items.performItemClick(items.getChildAt(1), 1, 1);
+        assertTrue(sent(chat, 3).getContentUrl().getText().contains("Order42"));
+    }
+
+    @Test
+    public void resendFailedMessage() throws Exception {
+        teamUser();
+        CommunicationActivity chat = openChat();
+        // A text whose send failed earlier, as FooterActionListenerImp stores it.
+        MsgList.MsgResult m = new MsgList.MsgResult();
+        m.groupId = chat.mGroupId;
+        m.content = "again";
+        m.sender = Var.getUser().uid;
+        m.smt = System.currentTimeMillis() / 1000;
+        m.sendTime = "" + m.smt;
+        m.sendState = 1;
+        DB.msg().insert(m, false);
+        Host.runUntil(5000, () -> chat.lv.size() == 1);
+        ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals("again", sent(chat, 0).content);
+        assertEquals(1, chat.lv.size());
+    }
+
+    @Test
+    public void pushedMessageIsNotified() throws Exception {
+        teamUser();
+        mainList();
+        // The same user on a second device sends to the team chat; this device gets the push.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "dev2" + System.nanoTime() % 100000);
+        Field id = Pack.class.getDeclaredField("deviceId");
+        id.setAccessible(true);
+        Object first = id.get(null);
+        id.set(null, null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.onLogin(tel, "abcd1234");
+        Host.runUntil(10000, login::isFinishing);
+        MainList_Activity main = mainList();
+        ListView groups = main.main_list.getRefreshableView();
+        groups.performItemClick(groups.getChildAt(1), 1, 0);
+        CommunicationActivity chat = Robolectric.buildActivity(CommunicationActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().pause().get();
+        ((EditText) chat.findViewById(R.id.commu_text_input)).setText("ping");
+        chat.findViewById(R.id.commu_send).performClick();
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Host.runUntil(10000, () -> !shadowOf(nm).getAllNotifications().isEmpty());
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertTrue(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).endsWith(": ping"));
+        id.set(null, first);
+    }
+}
