@@ -11,6 +11,8 @@ import com.belnetia.model.UserInfo;
 import com.belnetia.model.Var;
 import com.belnetia.teamin.activity.LoginActivity;
 import com.belnetia.teamin.activity.RegisterFragment;
+import com.belnetia.teamin.bean.MainListContentCache;
+import com.belnetia.teamin.bean.MemberDataCache;
 import com.belnetia.teamin.utils.SPUtility;
 import com.df.global.Sys;
 
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -49,6 +52,16 @@ public final class Host {
         Sys.initAppContext(app);
         SPUtility.getInstence(app, true);
         Var.clearUser();
+        // The member and last-message caches keep the context and listeners of the test that made them.
+        try {
+            for (Class<?> c : new Class<?>[]{MemberDataCache.class, MainListContentCache.class}) {
+                Field f = c.getDeclaredField("mInstence");
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return app;
     }
 

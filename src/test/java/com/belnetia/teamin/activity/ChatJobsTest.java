@@ -28,8 +28,6 @@ import com.belnetia.model.Var;
 import com.belnetia.teamin.CloudActivity;
 import com.belnetia.teamin.Host;
 import com.belnetia.teamin.R;
-import com.belnetia.teamin.bean.MainListContentCache;
-import com.belnetia.teamin.bean.MemberDataCache;
 import com.df.Pack;
 import com.df.global.FileSelectActivity;
 import com.df.global.ListViewEx;
@@ -60,12 +58,6 @@ public class ChatJobsTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        // The member and last-message caches are per process; each test is a new process here.
-        for (Class<?> c : new Class<?>[]{MemberDataCache.class, MainListContentCache.class}) {
-            Field f = c.getDeclaredField("mInstence");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
     }
 
     @After
