@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.belnetia.model.DB;
 import com.belnetia.model.MsgList;
@@ -60,7 +63,47 @@ public class TaskJobsTest {
     public void createTaskFromMessageAndEditIt() throws Exception {
         String zid = Teams.team();
         MsgList.MsgResult msg = Teams.send(zid, "buy milk");
-        TaskListResult.Task t = createTask(msg);
+        final TaskListResult.Task t = createTask(msg);
         assertEquals("buy milk", t.content);
+        assertEquals(1, DB.msg().f_msgID().eq(msg.msgId).getFirst().isTask);
+
+        TaskInfoActivity info = info(t.taskId);
+        shadowOf(info).clickMenuItem(R.id.task_edit);
+        final TaskEditActivity edit = Teams.next(info, TaskEditActivity.class);
+        ((EditText) edit.findViewById(R.id.task_content)).setText("buy oat milk");
+        edit.findViewById(R.id.task_save).performClick();
+        Host.runUntil(10000, () -> edit.isFinishing());
+        assertEquals("buy oat milk", DB.task().f_tid().eq(t.taskId).getFirst().content);
+    }
+
+    static TaskInfoActivity info(String tid) {
+        return Robolectric.buildActivity(TaskInfoActivity.class, new Intent().putExtra("task_id", tid)).setup().get();
+    }
+
+    @Test
+    public void taskDetailRepliesClosesAndDeletes() throws Exception {
+        String zid = Teams.team();
+        final TaskListResult.Task t = createTask(Teams.send(zid, "call bob"));
+        final TaskInfoActivity info = info(t.taskId);
+        assertEquals("call bob", ((TextView) info.findViewById(R.id.task_content)).getText().toString());
+        assertTrue(((TextView) info.findViewById(R.id.task_exer)).getText().toString().contains(Var.getUser().name));
+        // a reply goes into the task's thread and back to the chat
+        ((EditText) info.findViewById(R.id.communication_footer).findViewById(R.id.commu_text_input)).setText("on it");
+        info.findViewById(R.id.communication_footer).findViewById(R.id.commu_send).performClick();
+        Host.runUntil(10000, () -> info.isFinishing());
+        assertEquals(CommunicationActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+        final TaskInfoActivity again = info(t.taskId);
+        final ViewGroup thread = (ViewGroup) again.findViewById(R.id.list_chat);
+        Host.runUntil(10000, () -> Teams.texts(thread).contains("on it"));
+        // the creator closes it
+        again.findViewById(R.id.task_quik).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_true).performClick();
+        Host.runUntil(10000, () -> again.isFinishing() && "1".equals(DB.task().f_tid().eq(t.taskId).getFirst().status));
+        // and deletes it
+        final TaskInfoActivity last = info(t.taskId);
+        shadowOf(last).clickMenuItem(R.id.task_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Host.runUntil(10000, () -> last.isFinishing());
+        assertEquals(1, DB.task().f_tid().eq(t.taskId).getFirst().cancel);
     }
 }
