@@ -1,6 +1,7 @@
 package com.belnetia.teamin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.belnetia.model.DB;
 import com.belnetia.model.MsgList;
@@ -105,5 +109,75 @@ public class TaskJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         Host.runUntil(10000, () -> last.isFinishing());
         assertEquals(1, DB.task().f_tid().eq(t.taskId).getFirst().cancel);
+    }
+
+    static int rows(TaskListActivity list) {
+        return list.lve.size();
+    }
+
+    /** Taps entry pos of the list's filter menu, as the drop-down shows it. */
+    static void filter(TaskListActivity list, int pos) throws Exception {
+        list.findViewById(R.id.ib_listl).performClick();
+        java.lang.reflect.Field f = list.listMenu.getClass().getDeclaredField("listView");
+        f.setAccessible(true);
+        ListView menu = (ListView) f.get(list.listMenu);
+        menu.performItemClick(menu.getChildAt(pos), pos, pos);
+    }
+
+    @Test
+    public void listTasksFiltersTodayAndPulls() throws Exception {
+        String zid = Teams.team();
+        final TaskListResult.Task open = createTask(Teams.send(zid, "open one"));
+        Thread.sleep(1000); // deadlines (now, in seconds) apart
+        final TaskListResult.Task done = createTask(Teams.send(zid, "done one"));
+        final TaskInfoActivity info = info(done.taskId);
+        info.findViewById(R.id.task_quik).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_true).performClick();
+        Host.runUntil(10000, () -> info.isFinishing());
+
+        final TaskListActivity list = Robolectric.buildActivity(TaskListActivity.class,
+                TaskListActivity.getIntent(Teams.home, zid, null)).setup().get();
+        Host.runUntil(10000, () -> rows(list) == 2);
+        filter(list, 1); // done
+        Host.runUntil(10000, () -> rows(list) == 1 && list.lve.get(0).taskId.equals(done.taskId));
+        filter(list, 2); // open
+        Host.runUntil(10000, () -> rows(list) == 1 && list.lve.get(0).taskId.equals(open.taskId));
+        filter(list, 0); // all
+        Host.runUntil(10000, () -> rows(list) == 2);
+        // both are due today; the button finds the one below the top row
+        list.findViewById(R.id.imagebutton_today).performClick();
+        assertNotEquals("没有今日任务!", ShadowToast.getTextOfLatestToast());
+        // pulled down, the list comes back from the server; pulled up, older ones are added
+        DB.task().delete();
+        Host.runUntil(5000, () -> rows(list) == 0);
+        PullToRefreshBase.OnRefreshListener2<ListView> pull = pullListener(list);
+        pull.onPullDownToRefresh((PullToRefreshListView) list.findViewById(R.id.task_list));
+        Host.runUntil(10000, () -> rows(list) == 2);
+        DB.task().f_tid().eq(open.taskId).delete();
+        Host.runUntil(5000, () -> rows(list) == 1);
+        pull.onPullUpToRefresh((PullToRefreshListView) list.findViewById(R.id.task_list));
+        Host.runUntil(10000, () -> rows(list) == 2);
+    }
+
+    @SuppressWarnings("unchecked")
+    static PullToRefreshBase.OnRefreshListener2<ListView> pullListener(TaskListActivity list) throws Exception {
+        java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        f.setAccessible(true);
+        return (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list.findViewById(R.id.task_list));
+    }
+
+    @Test
+    public void pickTaskToFileAMessageUnder() throws Exception {
+        String zid = Teams.team();
+        TaskListResult.Task t = createTask(Teams.send(zid, "trip plan"));
+        MsgList.MsgResult later = Teams.send(zid, "tickets booked");
+        final TaskListActivity list = Robolectric.buildActivity(TaskListActivity.class,
+                TaskListActivity.getIntent(Teams.home, zid, later.msgId)).setup().get();
+        Host.runUntil(10000, () -> rows(list) == 1);
+        Teams.tapRow(((PullToRefreshListView) list.findViewById(R.id.task_list)).getRefreshableView(), "trip plan");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertTrue(list.isFinishing());
+        final ViewGroup thread = (ViewGroup) info(t.taskId).findViewById(R.id.list_chat);
+        Host.runUntil(10000, () -> Teams.texts(thread).contains("tickets booked"));
     }
 }
