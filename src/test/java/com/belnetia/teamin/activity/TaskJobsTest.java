@@ -47,7 +47,6 @@ public class TaskJobsTest {
         edit.findViewById(R.id.task_exer).performClick();
         MemberSelectedActivity pick = Teams.next(edit, MemberSelectedActivity.class);
         ListView lv = (ListView) pick.findViewById(R.id.listViewMember);
-        System.out.println("pick rows " + lv.getAdapter().getCount());
         Teams.tapRow(lv, Var.getUser().name);
         pick.findViewById(R.id.buttonOK).performClick();
         assertTrue(pick.isFinishing());
