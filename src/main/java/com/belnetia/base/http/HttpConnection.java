@@ -829,7 +829,7 @@ public class HttpConnection implements IHttpConnection {
 				super.onRequestFail(result);
 				if (onFail != null)
 					try {
-						onFail.run(null, result);
+						onFail.run((T) result.resObj, result);
 					} catch (Exception e) {
 						Sys.logErr(e);
 					}
