@@ -43,7 +43,7 @@ object PomeloMsg {
       }
 
       //通知界面刷新
-      ActivityRefresh.refreshApprove(Json.jsonToObj(msg.optJSONObject("dat"), ti))
+      ActivityRefresh.refreshApprove(ti)
 
     }
   }

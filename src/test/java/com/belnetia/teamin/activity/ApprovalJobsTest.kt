@@ -15,6 +15,7 @@ import com.belnetia.model.Var
 import com.belnetia.teamin.Host
 import com.belnetia.teamin.R
 import com.belnetia.teamin.event.FooterActionListenerImp
+import com.df.apis.ActivityRefresh
 import com.df.apis.sql
 import com.df.apis.ti_approve_flow_view
 import org.junit.Assert.assertEquals
@@ -43,6 +44,9 @@ class ApprovalJobsTest {
     @Before
     fun setUp() {
         Host.reset()
+        // screens of earlier tests in this process stay registered for approval pushes, and shown
+        ActivityRefresh.approve.clear()
+        ApproveListActivity.inst = null
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -51,10 +55,20 @@ class ApprovalJobsTest {
         return view as T
     }
 
+    /** The intent of the last screen of class cls that the app started (from any screen). */
+    private fun startedIntent(from: Activity, cls: Class<*>): Intent? {
+        var found: Intent? = null
+        while (true) {
+            val next: Intent = shadowOf(from).nextStartedActivity ?: break
+            if (next.component?.className == cls.name) found = next
+        }
+        return found
+    }
+
     private fun <T : Activity> started(from: Activity, cls: Class<T>): T {
-        val next: Intent = shadowOf(from).nextStartedActivity
-        assertEquals(cls.name, next.component!!.className)
-        return Robolectric.buildActivity(cls, next).setup().get()
+        val found = startedIntent(from, cls)
+        assertTrue("${cls.simpleName} not started", found != null)
+        return Robolectric.buildActivity(cls, found).setup().get()
     }
 
     private fun clickRow(list: ListView, index: Int) {
@@ -116,6 +130,10 @@ class ApprovalJobsTest {
         Var.clearUser()
         Host.signUp(telB, pwd)
         Host.runUntil(10000) { Var.getUser().peopleId != "" }
+        // the launcher's route after a login: the team entry page syncs the members
+        val nav = Robolectric.buildActivity(NavigationActivity::class.java, Intent().putExtra("donot", true)).create().get()
+        started(nav, AccessTeamActivity::class.java)
+        Host.runUntil(10000) { DB.member().get().size == 3 }
         return msg
     }
 
@@ -141,19 +159,28 @@ class ApprovalJobsTest {
         startApproval(sendMessage("采购申请"))
         val main = Robolectric.buildActivity(MainList_Activity::class.java).setup().get()
         val groups = main.main_list.refreshableView
-        // the group list's approval row opens the feed
-        main.syncGroupsFromServer()
-        Host.runUntil(10000) { sql.getChat_approve().toArray().size == 1 }
-        main.updateList()
-        val row = (0 until groups.adapter.count).first {
-            (groups.adapter.getItem(it) as com.belnetia.model.ChatGroup).zid == ti_approve_flow_view.approveGroup
+        // the group list shows the approval row unread; the row opens the feed
+        var row = -1
+        Host.runUntil(10000) {
+            row = main.lv.getData().indexOfFirst { it.zid == ti_approve_flow_view.approveGroup }
+            row >= 0
         }
+        assertEquals(1, main.lv.get(row).unread)
         sql.getTi_approve_flow_view().insert(ti_approve_flow_view(lid = 999999, content = "旧缓存"))
-        clickRow(groups, row - groups.headerViewsCount)
-        val feed = started(main, ApproveListActivity::class.java)
+        clickRow(groups, row)
+        val next = startedIntent(main, ApproveListActivity::class.java)
+        val ctl = Robolectric.buildActivity(ApproveListActivity::class.java, next).create().start()
+        val feed = ctl.get()
+        val firstShown = ArrayList<String>()
+        feed.listViewApprove.adapter.registerDataSetObserver(object : android.database.DataSetObserver() {
+            override fun onChanged() {
+                if (firstShown.isEmpty()) firstShown.addAll(feed.lvListViewApprove.data.map { it.content })
+            }
+        })
+        ctl.resume().visible()
         // the cache shows first, then the server's rows replace it and the cache
-        assertEquals("旧缓存", feed.lvListViewApprove[0].content)
         Host.runUntil(10000) { feed.lvListViewApprove.size == 2 }
+        assertEquals(listOf("旧缓存"), firstShown)
         assertEquals(listOf("采购申请", "采购申请"), feed.lvListViewApprove.data.map { it.content })
         assertEquals(2, sql.getTi_approve_flow_view().toArray().size)
         assertEquals("read", sql.getChat_approve().toArray().single().content)
@@ -236,8 +263,9 @@ class ApprovalJobsTest {
     fun approveAndForwardToAPickedMember() {
         val (flow, dialog) = openPendingAsB()
         dialog.findViewById<View>(R.id.buttonAgreeDeliver)!!.performClick()
-        Host.runUntil(10000) { shadowOf(flow).peekNextStartedActivity() != null }
-        val pick = started(flow, MemberSelectedActivity::class.java)
+        var next: Intent? = null
+        Host.runUntil(10000) { next = startedIntent(flow, MemberSelectedActivity::class.java); next != null }
+        val pick = Robolectric.buildActivity(MemberSelectedActivity::class.java, next).setup().get()
         val list = pick.v<ListView>(R.id.listViewMember)
         // the launcher and the approvers so far are not offered
         val offered = (0 until list.adapter.count).map { (list.adapter.getItem(it) as com.belnetia.model.MemberListResult.Member).uid }
@@ -262,20 +290,18 @@ class ApprovalJobsTest {
     }
 
     @Test
-    fun pushedApprovalRefreshesFeedAndGroupList() {
+    fun pushedApprovalRefreshesGroupListAndFeed() {
         team()
-        val msg = sendMessage("加班申请")
         val main = Robolectric.buildActivity(MainList_Activity::class.java).setup().get()
+        startApproval(sendMessage("加班申请"))
+        // the server's Pomelo push puts the approval row into the group list
+        Host.runUntil(10000) { main.lv.getData().any { it.zid == ti_approve_flow_view.approveGroup } }
+        assertEquals("read", sql.getChat_approve().toArray().single().content)
+        // with the feed open, the next push refreshes the feed
         val feed = Robolectric.buildActivity(ApproveListActivity::class.java).setup().get()
-        Host.runUntil(10000) { !feed.pullView1.isFooterRefresh() && !feed.pullView1.isHeaderRefresh() }
-        assertEquals(0, feed.lvListViewApprove.size)
-        startApproval(msg)
-        // the server's Pomelo push reaches both screens
-        Host.runUntil(15000) { feed.lvListViewApprove.size == 2 && sql.getChat_approve().toArray().size == 1 }
-        assertFalse(main.isFinishing)
-        val groups = main.main_list.refreshableView
-        assertTrue((0 until groups.adapter.count).any {
-            (groups.adapter.getItem(it) as? com.belnetia.model.ChatGroup)?.zid == ti_approve_flow_view.approveGroup
-        })
+        Host.runUntil(10000) { feed.lvListViewApprove.size == 2 }
+        startApproval(sendMessage("调休申请"))
+        Host.runUntil(10000) { feed.lvListViewApprove.size == 4 }
+        assertEquals("调休申请", feed.lvListViewApprove.last.content)
     }
 }
