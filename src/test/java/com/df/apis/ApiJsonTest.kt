@@ -10,8 +10,7 @@ import rxaa.df.objToJson
 
 /**
  * The JSON that ApiHttp.sendJson sends (the parameter map as api.kt builds it) and parses
- * (an object or a list under "dat").
- * (ti_approve_info stands in for ti_approve_flow_view until that class compiles.)
+ * (a ti_approve_flow_view or a list of them under "dat").
  */
 @RunWith(RobolectricTestRunner::class)
 class ApiJsonTest {
@@ -29,17 +28,21 @@ class ApiJsonTest {
     }
 
     @Test
-    fun datParsesIntoObjectAndList() {
-        val msg = JSONObject("""{"status":1,"msg":"","dat":{"pid":"12","titlle":"leave","add_time":5},
-            "list":[{"pid":1,"titlle":"a"},{"pid":2,"titlle":"b"}]}""")
-        val one = msg.optJSONObject("dat").jsonToObj(ti_approve_info())
-        assertEquals(12L, one.pid)
-        assertEquals("leave", one.titlle)
-        assertEquals(5L, one.add_time)
+    fun datParsesIntoFlowRowsSkippingIgnoredFields() {
+        val msg = JSONObject("""{"status":1,"msg":"","dat":{"lid":"12","uid":"u1","state":2,"content":"leave",
+            "handle_time":5,"msgShow":"from server"},
+            "list":[{"lid":1,"receive_uid":"a"},{"lid":2,"receive_uid":"b"}]}""")
+        val one = msg.optJSONObject("dat").jsonToObj(ti_approve_flow_view(msgShow = "local"))
+        assertEquals(12L, one.lid)
+        assertEquals(ApproveState.fail, one.state)
+        assertEquals("leave", one.content)
+        assertEquals(5L, one.handle_time)
+        // @JSONIgnore: the shown text is the app's own, never the server's
+        assertEquals("local", one.msgShow)
 
-        val list = msg.optJSONArray("list").jsonToObj(ArrayList<Any>(), ti_approve_info::class.java)
-        assertEquals(listOf("a", "b"), list.map { (it as ti_approve_info).titlle })
+        val list = msg.optJSONArray("list").jsonToObj(ArrayList<Any>(), ti_approve_flow_view::class.java)
+        assertEquals(listOf("a", "b"), list.map { (it as ti_approve_flow_view).receive_uid })
         // no "dat" list: the list stays empty
-        assertEquals(0, msg.optJSONArray("missing").jsonToObj(ArrayList<Any>(), ti_approve_info::class.java).size)
+        assertEquals(0, msg.optJSONArray("missing").jsonToObj(ArrayList<Any>(), ti_approve_flow_view::class.java).size)
     }
 }

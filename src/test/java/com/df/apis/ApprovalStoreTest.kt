@@ -1,62 +1,64 @@
 package com.df.apis
 
-import org.robolectric.RuntimeEnvironment
-import org.junit.Assert.assertEquals
+import com.belnetia.model.Var
+import com.belnetia.teamin.Host
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import rxaa.db.SqlSession
-import rxaa.db.SqliteConnect
 import rxaa.df.df
 
 /**
- * The local approval store as com.df.apis.sql opens and uses it: rows saved through SqlSession,
- * read back ordered by the order{ getAsc } DSL and changed by update{ set }.
- * (ti_approve_info stands in for ti_approve_flow_view until that class and sql.kt compile.)
+ * The local approval store as com.df.apis.sql opens it for the current user: flow rows saved,
+ * ordered as the feed reads them and marked read as the feed does, in the feed's and the chat
+ * entry's tables.
  */
 @RunWith(RobolectricTestRunner::class)
 class ApprovalStoreTest {
-    private lateinit var conn: SqliteConnect
 
     @Before
     fun open() {
-        df.init(RuntimeEnvironment.getApplication())
-        conn = SqliteConnect(df.getFileDir().absolutePath + "/db/kt" + "u1" + ".db", 36, {
-            createTable(ti_approve_info::class.java, true)
-            createTable(ti_approve_info::class.java, true, "ti_approve_info_chat")
-        }).open()
+        df.init(Host.reset())
+        Var.getUser().uid = "u1"
+        sql.resetDb()
     }
 
     @After
-    fun close() = conn.close()
+    fun close() = sql.resetDb()
+
+    private fun row(lid: Long, handle_time: Long, content: String) =
+            ti_approve_flow_view(lid = lid, handle_time = handle_time, content = content)
 
     @Test
     fun savedRowsComeBackOrderedAndUpdated() {
-        val table = SqlSession(ti_approve_info::class.java, conn)
-        table.insert(listOf(ti_approve_info(3, "c", "", 200), ti_approve_info(1, "a", "", 200), ti_approve_info(2, "b", "", 100)))
+        val feed = sql.getTi_approve_flow_view()
+        feed.insert(listOf(row(3, 200, "c"), row(1, 200, "a"), row(2, 100, "b")))
         // the same key again replaces the row
-        table.insert(ti_approve_info(2, "b2", "", 100))
+        feed.insert(row(2, 100, "b2"))
 
-        val rows = table.order { getAsc(getAsc(it.add_time).pid) }.toArray()
-        assertEquals(listOf(2L, 1L, 3L), rows.map { it.pid })
-        assertEquals("b2", rows[0].titlle)
+        val rows = sql.getTi_approve_flow_view().order { getAsc(getAsc(it.handle_time).lid) }.toArray()
+        assertEquals(listOf(2L, 1L, 3L), rows.map { it.lid })
+        assertEquals("b2", rows[0].content)
 
-        table.update { set(it.info, "read") }
-        assertEquals(listOf("read", "read", "read"), table.toArray().map { it.info })
-        // the "_chat" table of the same class is a separate table
-        assertEquals(0, SqlSession(ti_approve_info::class.java, conn, "ti_approve_info_chat").toArray().size)
+        // the chat entry's table is a separate one; marking it read leaves the feed's rows alone
+        apiExt.init_chat_approve(row(9, 300, ""))
+        sql.getChat_approve().update { set(it.content, "read") }
+        assertEquals(listOf("read"), sql.getChat_approve().toArray().map { it.content })
+        assertEquals(listOf("b2", "a", "c"), sql.getTi_approve_flow_view().order { getAsc(getAsc(it.handle_time).lid) }.toArray().map { it.content })
 
-        table.delete()
-        assertEquals(0, table.toArray().size)
+        sql.getTi_approve_flow_view().delete()
+        assertEquals(0, sql.getTi_approve_flow_view().toArray().size)
     }
 
     @Test
-    fun reopeningWithSameVersionKeepsRows() {
-        SqlSession(ti_approve_info::class.java, conn).insert(ti_approve_info(5, "e", "i", 1))
-        conn.close()
-        open()
-        assertEquals("e", SqlSession(ti_approve_info::class.java, conn).toArray().single().titlle)
+    fun eachUserHasOwnStoreThatSurvivesReopening() {
+        sql.getTi_approve_flow_view().insert(row(5, 1, "e"))
+        sql.resetDb()
+        assertEquals("e", sql.getTi_approve_flow_view().toArray().single().content)
+        Var.getUser().uid = "u2"
+        sql.resetDb()
+        assertEquals(0, sql.getTi_approve_flow_view().toArray().size)
     }
 }
