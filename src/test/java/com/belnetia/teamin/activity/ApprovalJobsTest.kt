@@ -19,7 +19,6 @@ import com.df.apis.ActivityRefresh
 import com.df.apis.sql
 import com.df.apis.ti_approve_flow_view
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -205,10 +204,16 @@ class ApprovalJobsTest {
         val row = mine.viewSearch.lvListViewApprove[0]
         assertEquals(1L, row.is_launch)
         assertEquals("出差申请", row.content)
+        // the launch row (receive_uid = me, state agreed) is not among what I handled
+        feed.v<View>(R.id.viewNeedMy).performClick()
+        val need = started(feed, NeedApproveActivity::class.java)
+        need.v<RadioButton>(R.id.radioHandled).performClick()
+        Host.runUntil(10000) { !need.listRight.pullApprove.isHeaderRefresh() && !need.listLeft.pullApprove.isHeaderRefresh() }
+        assertEquals(0, need.listRight.lvListViewApprove.size + need.listLeft.lvListViewApprove.size)
     }
 
     @Test
-    fun needsMeHasPendingAndHandledTabsAndSearch() {
+    fun needsMeListsPendingWithSearchAndPaging() {
         asApproverB("报销申请")
         val feed = Robolectric.buildActivity(ApproveListActivity::class.java).setup().get()
         feed.v<View>(R.id.viewNeedMy).performClick()
@@ -226,10 +231,6 @@ class ApprovalJobsTest {
         need.listLeft.pullApprove.footerRefreshing()
         Host.runUntil(10000) { !need.listLeft.pullApprove.isFooterRefresh() }
         assertEquals(1, need.listLeft.lvListViewApprove.size)
-        // handled tab: B's own requests' launch rows are not B's decisions
-        need.v<RadioButton>(R.id.radioHandled).performClick()
-        Host.runUntil(10000) { !need.listRight.pullApprove.isHeaderRefresh() }
-        assertEquals(0, need.listRight.lvListViewApprove.size)
     }
 
     /** B opens the request from the pending tab and decides through Dialog_edit_approve. */
