@@ -761,6 +761,9 @@ public class HttpConnection implements IHttpConnection {
 				for (Pair<String, String> p : params) {
 					map.put(p.first, p.second == null ? "" : p.second);
 				}
+				// params are rebuilt for each attempt, so a retry after re-login sends the new sid
+				if (map.containsKey("sid"))
+					map.put("sid", Var.getUser().sid);
 				return map;
 			}
 
