@@ -61,6 +61,7 @@ public class PushJobsTest {
     public void tearDown() {
         MqttService.onRecvMqtt = null;
         ActivityRefresh.INSTANCE.getApprove().remove(app);
+        Var.clearUser(); // later tests start logged out
     }
 
     @Test

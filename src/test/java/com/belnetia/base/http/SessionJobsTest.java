@@ -14,6 +14,7 @@ import com.belnetia.teamin.Host;
 import com.belnetia.teamin.activity.LoginActivity;
 import com.belnetia.teamin.json.bean.ErrOrOkData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ public class SessionJobsTest {
     @Before
     public void setUp() {
         Host.reset();
+    }
+
+    @After
+    public void tearDown() {
+        Var.clearUser(); // later tests start logged out
     }
 
     /** Result slot of an IDataRes pair. */
