@@ -8,8 +8,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belnetia.model.DB;
-import com.belnetia.teamin.bean.MainListContentCache;
-import com.belnetia.teamin.bean.MemberDataCache;
 import com.belnetia.model.MsgList;
 import com.belnetia.model.Var;
 import com.belnetia.teamin.Host;
@@ -27,12 +25,6 @@ final class Teams {
 
     /** Signs up a new user, creates a team through CreatePeopleActivity; returns the team chat's id. */
     static String team() throws Exception {
-        // the app's process-wide caches start afresh with this test's Application
-        for (Class<?> c : new Class<?>[]{MemberDataCache.class, MainListContentCache.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("mInstence");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         Host.signUp(Host.newTel(), "abcd1234");
         final CreatePeopleActivity act = Robolectric.buildActivity(CreatePeopleActivity.class).setup().get();
         ((EditText) act.findViewById(R.id.people_name)).setText("Team");
