@@ -9,11 +9,13 @@ import android.os.Looper;
 
 import com.belnetia.model.UserInfo;
 import com.belnetia.model.Var;
+import com.belnetia.teamin.activity.ApproveListActivity;
 import com.belnetia.teamin.activity.LoginActivity;
 import com.belnetia.teamin.activity.RegisterFragment;
 import com.belnetia.teamin.bean.MainListContentCache;
 import com.belnetia.teamin.bean.MemberDataCache;
 import com.belnetia.teamin.utils.SPUtility;
+import com.df.apis.ActivityRefresh;
 import com.df.global.Sys;
 
 import org.robolectric.Robolectric;
@@ -52,6 +54,10 @@ public final class Host {
         Sys.initAppContext(app);
         SPUtility.getInstence(app, true);
         Var.clearUser();
+        // A new process: MQTT not started, no approval screens listening for pushes.
+        MqttService.isStart = false;
+        ActivityRefresh.INSTANCE.getApprove().clear();
+        ApproveListActivity.Companion.setInst(null);
         // The member and last-message caches keep the context and listeners of the test that made them.
         try {
             for (Class<?> c : new Class<?>[]{MemberDataCache.class, MainListContentCache.class}) {

@@ -13,6 +13,7 @@ import com.belnetia.teamin.json.bean.MqttMsgData;
 
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,11 @@ import java.util.List;
 /** A message the broker pushes to Teamin/<device id>, as the MQTT client hands it to the service. */
 @RunWith(RobolectricTestRunner.class)
 public class MqttServiceTest {
+
+    @Before
+    public void setUp() {
+        Host.reset();
+    }
 
     @After
     public void clearListener() {

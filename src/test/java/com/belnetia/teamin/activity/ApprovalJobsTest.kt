@@ -15,7 +15,6 @@ import com.belnetia.model.Var
 import com.belnetia.teamin.Host
 import com.belnetia.teamin.R
 import com.belnetia.teamin.event.FooterActionListenerImp
-import com.df.apis.ActivityRefresh
 import com.df.apis.sql
 import com.df.apis.ti_approve_flow_view
 import org.junit.Assert.assertEquals
@@ -43,9 +42,6 @@ class ApprovalJobsTest {
     @Before
     fun setUp() {
         Host.reset()
-        // screens of earlier tests in this process stay registered for approval pushes, and shown
-        ActivityRefresh.approve.clear()
-        ApproveListActivity.inst = null
     }
 
     @Suppress("UNCHECKED_CAST")
