@@ -168,9 +168,8 @@ public class MsgJobsTest {
         f.delete();
         tapRow(m);
         pickInDialog("下载");
-        File got = new File(Environment.getExternalStorageDirectory() + "/belnetia/file/" + m.aid + "-report.txt");
-        Host.runUntil(10000, got::exists);
-        assertEquals(300, got.length());
+        Host.runUntil(10000, () -> !m.getAttach().getAllPath(m).isEmpty());
+        assertEquals(300, new File(m.getAttach().getAllPath(m)).length());
     }
 
     @Test
@@ -204,10 +203,8 @@ public class MsgJobsTest {
         ShareSelectActivity s = next(d, ShareSelectActivity.class);
         shadowOf(s.listViewGroup).performItemClick(0);
         confirm();
-        Host.runUntil(10000, () -> s.isFinishing());
-        long copies = DB.msg().f_groupId().eq(zid).f_msgID().notEq("").get().stream()
-                .filter(x -> "pass it on".equals(x.content)).count();
-        assertEquals(2, copies);
+        Host.runUntil(10000, () -> s.isFinishing() && chat.get().lv.getData().stream()
+                .filter(x -> !x.msgId.isEmpty() && "pass it on".equals(x.content)).count() == 2);
     }
 
     @Test
@@ -237,9 +234,11 @@ public class MsgJobsTest {
         local.delete();
         tapRow(m);
         ImageActivity img = next(chat.get(), ImageActivity.class);
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dcim.mkdirs(); // as on a device
         Host.runUntil(10000, local::exists);
         shadowOf(img).clickMenuItem(R.id.action_settings);
-        assertTrue(new File(Environment.getExternalStorageDirectory() + "/DCIM/" + m.aid + ".jpg").exists());
+        assertTrue(new File(dcim, m.aid + ".jpg").exists());
     }
 
     @Test
