@@ -26,7 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * Picks members of a group (or of the whole team when the group id is null), leaving out the
+ * Picks members of a group (or of the whole team when the group id is null or uids are excluded), leaving out the
  * excluded uids. OK closes the screen, then hands the picks, keyed by uid, to the callback given in
  * getIntent.
  */
@@ -88,7 +88,8 @@ public class MemberSelectedActivity extends ActionBarActivity {
 			}
 		});
 
-		ChatGroup group = mGroupId == null ? null : DB.chatGroup().f_zid().eq(mGroupId).getFirst();
+		// With an exclusion list (members being added to the group) the picks come from the whole team.
+		ChatGroup group = mGroupId == null || mExclude != null ? null : DB.chatGroup().f_zid().eq(mGroupId).getFirst();
 		ArrayList<MemberListResult.Member> al = new ArrayList<MemberListResult.Member>();
 		for (MemberListResult.Member m : DB.member().get()) {
 			if (mExclude != null && mExclude.contains(m.getUid()))
