@@ -25,6 +25,7 @@ import com.belnetia.model.MsgList;
 import com.belnetia.model.Var;
 import com.belnetia.teamin.Host;
 import com.belnetia.teamin.R;
+import com.belnetia.teamin.utils.AudioUtil;
 import com.belnetia.teamin.view.ChatUrlView;
 
 import org.junit.Before;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -267,5 +269,29 @@ public class MsgJobsTest {
         assertEquals("http://www.vendor.example/android/teamin_version.txt", shadowOf(u.webView).getLastLoadedUrl());
         pickInMenu(u.ibListl, "加备忘");
         Host.runUntil(10000, () -> stored(m.msgId).isMemo == 1);
+    }
+
+    @Test
+    public void voiceDetailDownloadsAndPlays() throws Exception {
+        openTeamChat();
+        System.setProperty("fake.asr.text", "语音消息");
+        try {
+            chat.get().listener.onStartSound(null);
+            Thread.sleep(500);
+            chat.get().listener.onEndSound();
+            Host.runUntil(10000, () -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.editTextVoice) != null);
+        } finally {
+            System.clearProperty("fake.asr.text");
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        MsgList.MsgResult m = shownWhen(x -> x.type == 2);
+        new File(m.soundData.getAidPath()).delete();
+        // the device's player: the recording lasts half a second
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        tapRow(m);
+        MsgDetailActivity d = next(chat.get(), MsgDetailActivity.class);
+        Host.runUntil(10000, () -> AudioUtil.getInstence(d).isPlaying());
+        assertTrue(new File(m.soundData.getAidPath()).length() > 0);
     }
 }
