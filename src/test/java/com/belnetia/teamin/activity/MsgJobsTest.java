@@ -294,4 +294,51 @@ public class MsgJobsTest {
         Host.runUntil(10000, () -> AudioUtil.getInstence(d).isPlaying());
         assertTrue(new File(m.soundData.getAidPath()).length() > 0);
     }
+
+    /** A JPEG of the given size at least (the decoder ignores the bytes after the picture). */
+    File picture(int size) throws Exception {
+        File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p" + size + ".jpg");
+        Bitmap bm = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.write(new byte[size]);
+        }
+        return pic;
+    }
+
+    @Test
+    public void largePictureOpensAsThumbnailAndIsRecalled() throws Exception {
+        openTeamChat();
+        chat.get().listener.savePicMsg(picture(1100 * 1024).getPath(), false);
+        MsgList.MsgResult m = shownWhen(x -> x.type == 1);
+        tapRow(m);
+        ImageActivity img = next(chat.get(), ImageActivity.class);
+        pickInDialog("打开缩略图");
+        Host.runUntil(10000, () -> new File(m.getContentPic().getMiddlePath()).exists());
+        shadowOf(img).clickMenuItem(R.id.action_img_cancel);
+        Host.runUntil(10000, () -> img.isFinishing() && stored(m.msgId).type == 10);
+    }
+
+    @Test
+    public void attachmentRowStartsThenShowsAnApproval() throws Exception {
+        openTeamChat();
+        String tel = Host.newTel();
+        AddMemberFromTelActivity add = Robolectric.buildActivity(AddMemberFromTelActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.et_tel)).setText(tel);
+        ((EditText) add.findViewById(R.id.et_name)).setText("Approver");
+        add.findViewById(R.id.bt_ok).performClick();
+        Host.runUntil(10000, () -> DB.member().get().size() > 1);
+        chat.get().listener.saveAttachMsg(file("invoice.txt", 50).getPath());
+        MsgList.MsgResult m = shownWhen(x -> x.type == 6);
+        tapRow(m);
+        pickInDialog("发起审批");
+        MemberSelectedActivity pick = next(chat.get(), MemberSelectedActivity.class);
+        shadowOf((ListView) pick.findViewById(R.id.listViewMember)).performItemClick(0);
+        pick.findViewById(R.id.buttonOK).performClick();
+        Host.runUntil(10000, () -> stored(m.msgId).approve == 1);
+        tapRow(m);
+        pickInDialog("相关审批");
+        assertEquals(ArrpoveDetailActivity.class.getName(),
+                shadowOf(chat.get()).getNextStartedActivity().getComponent().getClassName());
+    }
 }
