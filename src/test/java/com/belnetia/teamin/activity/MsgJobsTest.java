@@ -341,4 +341,36 @@ public class MsgJobsTest {
         assertEquals(ArrpoveDetailActivity.class.getName(),
                 shadowOf(chat.get()).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void attachmentRowFilesUnderATask() throws Exception {
+        openTeamChat();
+        // a task made from a message's detail screen
+        MsgList.MsgResult seed = send("prepare the offer", 0);
+        tapRow(seed);
+        MsgDetailActivity d = next(chat.get(), MsgDetailActivity.class);
+        d.findViewById(R.id.ll_task_todo).performClick();
+        TaskEditActivity te = next(d, TaskEditActivity.class);
+        te.findViewById(R.id.task_exer).performClick();
+        MemberSelectedActivity pick = next(te, MemberSelectedActivity.class);
+        shadowOf((ListView) pick.findViewById(R.id.listViewMember)).performItemClick(0);
+        pick.findViewById(R.id.buttonOK).performClick();
+        ((EditText) te.findViewById(R.id.task_content)).setText("prepare the offer");
+        te.findViewById(R.id.task_save).performClick();
+        Host.runUntil(10000, () -> DB.task().get().size() == 1);
+        String tid = DB.task().get().get(0).taskId;
+
+        chat.get().listener.saveAttachMsg(file("offer.txt", 80).getPath());
+        MsgList.MsgResult m = shownWhen(x -> x.type == 6);
+        tapRow(m);
+        pickInDialog("归入待办");
+        TaskListActivity tl = next(chat.get(), TaskListActivity.class);
+        ListView tasks = ((com.handmark.pulltorefresh.library.PullToRefreshListView) tl.findViewById(R.id.task_list)).getRefreshableView();
+        Host.runUntil(10000, () -> tasks.getAdapter() != null && tasks.getAdapter().getCount() > 0);
+        shadowOf(tasks).performItemClick(tasks.getHeaderViewsCount());
+        confirm();
+        // the chat shows the server's copy again when opened
+        chat = Robolectric.buildActivity(CommunicationActivity.class, CommunicationActivity.getIntent(tl, zid, null)).setup();
+        shownWhen(x -> x.msgId.equals(m.msgId) && tid.equals(x.taskid));
+    }
 }
