@@ -25,6 +25,7 @@ import com.belnetia.model.MsgList;
 import com.belnetia.model.Var;
 import com.belnetia.teamin.Host;
 import com.belnetia.teamin.R;
+import com.belnetia.teamin.bean.MemberDataCache;
 import com.belnetia.teamin.utils.AudioUtil;
 import com.belnetia.teamin.view.ChatUrlView;
 
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,6 +54,8 @@ public class MsgJobsTest {
     @Before
     public void setUp() {
         Host.reset();
+        // a new process starts with an empty member cache bound to this Application
+        ReflectionHelpers.setStaticField(MemberDataCache.class, "mInstence", null);
     }
 
     /** A new user with a team of their own; the home list has loaded its groups and the team's chat is open. */
@@ -63,7 +67,8 @@ public class MsgJobsTest {
         Host.runUntil(10000, cp::isFinishing);
         zid = Var.getUser().peopleId;
         Robolectric.buildActivity(MainList_Activity.class).setup();
-        Host.runUntil(10000, () -> DB.chatGroup().f_zid().eq(zid).getFirst() != null);
+        Host.runUntil(10000, () -> DB.chatGroup().f_zid().eq(zid).getFirst() != null
+                && MemberDataCache.getInstence(cp).getMemberById(Var.getUser().uid) != null);
         chat = Robolectric.buildActivity(CommunicationActivity.class,
                 CommunicationActivity.getIntent(cp, zid, null)).setup();
     }
