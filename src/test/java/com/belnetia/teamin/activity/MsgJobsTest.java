@@ -29,6 +29,7 @@ import com.belnetia.teamin.bean.MemberDataCache;
 import com.belnetia.teamin.utils.AudioUtil;
 import com.belnetia.teamin.view.ChatUrlView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class MsgJobsTest {
         Host.reset();
         // a new process starts with an empty member cache bound to this Application
         ReflectionHelpers.setStaticField(MemberDataCache.class, "mInstence", null);
+    }
+
+    @After
+    public void clearSettings() {
+        System.clearProperty("fake.location");
     }
 
     /** A new user with a team of their own; the home list has loaded its groups and the team's chat is open. */
