@@ -384,4 +384,18 @@ public class MsgJobsTest {
         chat = Robolectric.buildActivity(CommunicationActivity.class, CommunicationActivity.getIntent(tl, zid, null)).setup();
         shownWhen(x -> x.msgId.equals(m.msgId) && tid.equals(x.taskid));
     }
+
+    @Test
+    public void attachmentRowOpensTheLocalFile() throws Exception {
+        openTeamChat();
+        File f = file("notes.txt", 120);
+        chat.get().listener.saveAttachMsg(f.getPath());
+        MsgList.MsgResult m = shownWhen(x -> x.type == 6);
+        tapRow(m);
+        pickInDialog("打开");
+        Intent view = shadowOf(chat.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(f.getPath(), view.getData().getPath());
+        assertEquals("text/plain", view.getType());
+    }
 }
