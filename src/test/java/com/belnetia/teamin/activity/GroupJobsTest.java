@@ -23,7 +23,6 @@ import com.belnetia.model.MsgList;
 import com.belnetia.model.Var;
 import com.belnetia.teamin.Host;
 import com.belnetia.teamin.R;
-import com.belnetia.teamin.bean.MemberDataCache;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,8 +50,6 @@ public class GroupJobsTest {
     @Before
     public void setUp() {
         app = Host.reset();
-        // a new process starts with an empty member cache bound to this Application
-        ReflectionHelpers.setStaticField(MemberDataCache.class, "mInstence", null);
     }
 
     @After

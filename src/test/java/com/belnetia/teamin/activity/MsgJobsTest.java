@@ -40,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,8 +54,6 @@ public class MsgJobsTest {
     @Before
     public void setUp() {
         Host.reset();
-        // a new process starts with an empty member cache bound to this Application
-        ReflectionHelpers.setStaticField(MemberDataCache.class, "mInstence", null);
     }
 
     @After
