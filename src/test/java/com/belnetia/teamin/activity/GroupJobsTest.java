@@ -172,6 +172,14 @@ public class GroupJobsTest {
                 if ("just for you".equals(m.content) && !m.msgId.isEmpty() && !zid.equals(m.groupId)) return true;
             return false;
         });
+        // The one-to-one chat opens by the member's uid; its members item shows the partner.
+        final CommunicationActivity pair = Robolectric.buildActivity(CommunicationActivity.class, open).setup().get();
+        Host.runUntil(10000, pair::isFinishing);
+        final CommunicationActivity chat = next(pair, CommunicationActivity.class);
+        Host.runUntil(10000, () -> DB.chatGroup().f_zid().eq(chat.mGroupId).getFirst() != null);
+        shadowOf(chat).clickMenuItem(R.id.chat_members);
+        ChatMemberDisplayActivity partner = next(chat, ChatMemberDisplayActivity.class);
+        assertEquals(member().getName(), ((TextView) partner.findViewById(R.id.joiner_name)).getText().toString());
     }
 
     @Test
