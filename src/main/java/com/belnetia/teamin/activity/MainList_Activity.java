@@ -222,6 +222,8 @@ public class MainList_Activity extends SysActivity  implements View.OnClickListe
 					DataPull.todoMemo_List(res.trigger,"grouplist",res.getMsgGroupId(), res.getId(),new IDataRes<DataPull.todoMemoData>(){
 						@Override
 						public void run(DataPull.todoMemoData data, HttpRequestResult http) throws Exception {
+							Var.getUser().main_task_red = data.task_unread;
+							Var.saveUser();
 							showRed();
 						}
 					}, null);

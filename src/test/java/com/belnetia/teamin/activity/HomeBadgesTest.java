@@ -45,13 +45,10 @@ public class HomeBadgesTest {
     }
 
     /**
-     * The owner sends to the team chat and files it as a task for the invited member; the member
-     * then signs up and opens the home list: the chat is flagged unread, the task dot is on, and it
-     * goes off once the member has read the task.
+     * The owner of a new team invites tel as Ann, sends to the team chat and files the message as
+     * a task for Ann; returns the team chat's id.
      */
-    @Test
-    public void othersMessageAndTaskFlagTheHomeList() throws Exception {
-        String tel = Host.newTel();
+    private String othersTask(String tel) throws Exception {
         String zid = Teams.team();
         AddMemberFromTelActivity add = Robolectric.buildActivity(AddMemberFromTelActivity.class).setup().get();
         ((EditText) add.findViewById(R.id.et_tel)).setText(tel);
@@ -73,6 +70,18 @@ public class HomeBadgesTest {
         edit.findViewById(R.id.task_save).performClick();
         Host.runUntil(10000, edit::isFinishing);
 
+        return zid;
+    }
+
+    /**
+     * The owner sends to the team chat and files it as a task for the invited member; the member
+     * then signs up and opens the home list: the chat is flagged unread, the task dot is on, and it
+     * goes off once the member has read the task.
+     */
+    @Test
+    public void othersMessageAndTaskFlagTheHomeList() throws Exception {
+        String tel = Host.newTel();
+        String zid = othersTask(tel);
         Var.clearUser();
         Host.signUp(tel, "abcd1234");
         ActivityController<MainList_Activity> home = Robolectric.buildActivity(MainList_Activity.class).setup();
