@@ -2,7 +2,19 @@ package com.belnetia.teamin.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,11 +27,15 @@ import com.belnetia.teamin.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import com.iflytek.cloud.SpeechRecognizer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The member jobs from their screens against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +44,60 @@ public class MemberJobsTest {
     @Before
     public void setUp() {
         Host.reset();
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(SpeechRecognizer.TEXT_SETTING);
+    }
+
+    /** The phone's address book: the phone rows of ContactsContract, in a table of their columns. */
+    public static class PhoneBook extends ContentProvider {
+        SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("create table phones (_id integer primary key, display_name text, data1 text, sort_key text)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query("phones", projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert("phones", null, values));
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    /** Puts name with a new number into the phone's contacts; returns the number. */
+    static String contact(String name) {
+        String tel = Host.newTel();
+        ContentValues v = new ContentValues();
+        v.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, name);
+        v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, tel);
+        v.put(ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY, name);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, v);
+        return tel;
     }
 
     static MemberListResult.Member member(String tel) {
@@ -87,5 +157,42 @@ public class MemberJobsTest {
             return "Alice".equals(m.getName()) && "Al".equals(m.nick_name);
         });
         assertEquals("Alice", Var.getUser().name);
+    }
+
+    @Test
+    public void inviteFromPhoneContacts() throws Exception {
+        Teams.team();
+        contact("Dora");
+        final String tel = contact("Carol");
+        MemberListActivity list = Robolectric.buildActivity(MemberListActivity.class).setup().get();
+        list.findViewById(R.id.contact_action).performClick();
+        android.content.Intent pickIntent = shadowOf(list).getNextStartedActivityForResult().intent;
+        ContactSelectedActivity pick = Robolectric.buildActivity(ContactSelectedActivity.class, pickIntent).setup().get();
+        final ListView rows = (ListView) pick.findViewById(R.id.contact_list);
+        Host.runUntil(5000, () -> rows.getAdapter().getCount() == 2);
+        Teams.tapRow(rows, "Carol");
+        pick.findViewById(R.id.select_ok).performClick();
+        shadowOf(list).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        Host.runUntil(10000, () -> member(tel) != null && Teams.texts(rows(list)).contains("Carol"));
+    }
+
+    @Test
+    public void inviteByVoiceFindsTheContact() throws Exception {
+        Teams.team();
+        final String tel = contact("Erin");
+        MemberListActivity list = Robolectric.buildActivity(MemberListActivity.class).setup().get();
+        Host.step(); // the phone's contacts are read
+        System.setProperty(SpeechRecognizer.TEXT_SETTING, "请邀请Erin");
+        View mic = list.findViewById(R.id.sound_search);
+        touch(mic, MotionEvent.ACTION_DOWN);
+        Host.step();
+        Thread.sleep(300);
+        touch(mic, MotionEvent.ACTION_UP);
+        Host.runUntil(10000, () -> member(tel) != null);
+        assertEquals("Erin", member(tel).getName());
+    }
+
+    static void touch(View v, int action) {
+        v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 1, 1, 0));
     }
 }
