@@ -179,4 +179,31 @@ public class TaskJobsTest {
         final ViewGroup thread = (ViewGroup) info(t.taskId).findViewById(R.id.list_chat);
         Host.runUntil(10000, () -> Teams.texts(thread).contains("tickets booked"));
     }
+
+    /** A member who did not create the task answers it with a quick reply. */
+    @Test
+    public void memberQuickRepliesToATask() throws Exception {
+        String zid = Teams.team();
+        final String tel = Host.newTel();
+        AddMemberFromTelActivity add = Robolectric.buildActivity(AddMemberFromTelActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.et_tel)).setText(tel);
+        ((EditText) add.findViewById(R.id.et_name)).setText("Bob");
+        add.findViewById(R.id.bt_ok).performClick();
+        Host.runUntil(10000, () -> DB.member().f_tel().eq(tel).getFirst() != null);
+        TaskListResult.Task t = createTask(Teams.send(zid, "paint the fence"));
+        Var.clearUser();
+        Host.signUp(tel, "abcd1234");
+        final TaskListActivity list = Robolectric.buildActivity(TaskListActivity.class,
+                TaskListActivity.getIntent(Teams.home, zid, null)).setup().get();
+        Host.runUntil(10000, () -> rows(list) == 1);
+        final TaskInfoActivity info = info(t.taskId);
+        info.findViewById(R.id.task_quik).performClick();
+        TextView reply = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView2);
+        final String text = reply.getText().toString();
+        reply.performClick();
+        Host.runUntil(10000, () -> info.isFinishing());
+        final ViewGroup thread = (ViewGroup) info(t.taskId).findViewById(R.id.list_chat);
+        Host.runUntil(10000, () -> Teams.texts(thread).contains(text));
+        assertEquals("0", DB.task().f_tid().eq(t.taskId).getFirst().status);
+    }
 }
