@@ -451,8 +451,8 @@ public class TaskInfoActivity extends BarActivity implements View.OnClickListene
                 mSoundIV.setOnClickListener(new View.OnClickListener() {
 
                     public void onClick(View v) {
-                        ChatSoundView.handleTextSound(mSoundIV, TaskInfoActivity.this, data, mGid,
-                                mMsgId);
+                        ChatSoundView.handleTextSound(mSoundIV, TaskInfoActivity.this, data, mMsgId,
+                                mGid);
                     }
                 });
             }
