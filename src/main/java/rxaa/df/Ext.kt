@@ -99,14 +99,9 @@ fun <T : View> T.animator(block: ViewAnimator.() -> Unit): T {
 val Calendar.month: Int
     get() = get(Calendar.MONTH) + 1
 
-/** yyyy-MM-dd HH:mm[:ss], as Sys.calendarToString. */
-fun Calendar.getString(dateSep: String = "-", showSecond: Boolean = true): String {
-    fun two(v: Int) = if (v < 10) "0$v" else "$v"
-    var ret = "" + get(Calendar.YEAR) + dateSep + two(month) + dateSep + two(get(Calendar.DATE)) +
-            " " + two(get(Calendar.HOUR_OF_DAY)) + ":" + two(get(Calendar.MINUTE))
-    if (showSecond) ret += ":" + two(get(Calendar.SECOND))
-    return ret
-}
+/** yyyy-MM-dd HH:mm[:ss] (Sys.calendarToString). */
+fun Calendar.getString(dateSep: String = "-", showSecond: Boolean = true): String =
+    com.df.global.Sys.calendarToString(this, dateSep, showSecond)
 
 /** Appends child to the path as text: dir + "/name". */
 operator fun File.plus(child: String): File = File(this.path + child)

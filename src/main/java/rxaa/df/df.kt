@@ -3,10 +3,8 @@ package rxaa.df
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import android.util.Log
-import android.widget.Toast
+import com.df.global.Sys
 import java.io.File
-import java.io.FileWriter
 import java.util.Calendar
 import java.util.concurrent.Executor
 
@@ -39,15 +37,9 @@ object df {
     @JvmStatic
     fun getCacheDir(): File = appContext.cacheDir
 
-    /** Short toast from any thread; does nothing before init. */
+    /** Short toast from any thread (Sys.msg); does nothing before init. */
     @JvmStatic
-    fun msg(str: String?) {
-        val cont = context ?: return
-        if (Looper.myLooper() == Looper.getMainLooper())
-            Toast.makeText(cont, str, Toast.LENGTH_SHORT).show()
-        else
-            handler.post { Toast.makeText(cont, str, Toast.LENGTH_SHORT).show() }
-    }
+    fun msg(str: String?) = Sys.msg(str)
 
     /** Posts func to the main looper (after delayMs) and returns the posted Runnable for removeOnUi. */
     @JvmStatic
@@ -80,42 +72,16 @@ object df {
         }
     }
 
-    /** Appends a dated entry; a log over 1 MiB is started again. False on an I/O error. */
+    /** Appends a dated entry to the app's log (Sys.writeLog). */
     @JvmStatic
     @JvmOverloads
-    @Synchronized
-    fun writeLog(content: String, file: File = File(getFileDir(), "errlog.txt")): Boolean {
-        try {
-            if (file.length() > 1048576) file.delete()
-            FileWriter(file, true).use {
-                it.write("------" + Calendar.getInstance().getString() + "------\r\n" + content + "\r\n\r\n")
-            }
-        } catch (e: Exception) {
-            return false
-        }
-        return true
-    }
+    fun writeLog(content: String, file: File = File(Sys.getLogMenu())): Boolean = Sys.writeLog(content, file.path)
 
-    /** Stack frames of the app's classes, then the cause chain (format of Sys.getErrorInfo). */
-    private fun errorInfo(e: Throwable?): String {
-        if (e == null) return ""
-        var res = "\r\n#####$e#####:"
-        for (ele in e.stackTrace)
-            if (ele.className.contains("com.") || ele.className.startsWith("rxaa."))
-                res += "\r\n" + ele
-        val sub = e.cause
-        if (sub != null && sub != e) res += errorInfo(sub)
-        return res
-    }
-
-    /** Logcat, log file, and the message as a toast when showMsg. */
+    /** Logcat and the log file, and the message as a toast when showMsg (Sys.logErr). */
     @JvmStatic
     @JvmOverloads
-    fun logException(e: Throwable, showMsg: Boolean = true) {
-        Log.e("rxaa", "error", e)
-        if (context != null) writeLog(errorInfo(e))
-        if (showMsg) msg(e.message)
-    }
+    fun logException(e: Throwable, showMsg: Boolean = true) =
+        if (showMsg) Sys.logErr(e) else Sys.logErrNoMsg(e)
 
     @JvmStatic
     fun calendar(timeMs: Long): Calendar = Calendar.getInstance().apply { timeInMillis = timeMs }
