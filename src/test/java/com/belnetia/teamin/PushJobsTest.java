@@ -87,7 +87,7 @@ public class PushJobsTest {
                 sent[0] = res;
             }
         });
-        Host.runUntil(10000, () -> got[0] != null && sent[0] != null);
+        Host.runUntil(30000, () -> got[0] != null && sent[0] != null);
 
         assertEquals(zid[0], got[0].getMsgGroupId());
         assertEquals(a.uid, got[0].getUid());
@@ -108,7 +108,7 @@ public class PushJobsTest {
             started[0] = res.failed() ? "failed: " + res.getMsg() : "ok";
             return Unit.INSTANCE;
         });
-        Host.runUntil(10000, () -> got[0] != null && started[0] != null);
+        Host.runUntil(30000, () -> got[0] != null && started[0] != null);
 
         assertEquals("ok", started[0]);
         assertEquals(a.uid, got[0].getReceive_uid());

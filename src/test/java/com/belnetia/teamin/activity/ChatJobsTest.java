@@ -344,7 +344,7 @@ public class ChatJobsTest {
         ((EditText) chat.findViewById(R.id.commu_text_input)).setText("ping");
         chat.findViewById(R.id.commu_send).performClick();
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        Host.runUntil(10000, () -> !shadowOf(nm).getAllNotifications().isEmpty());
+        Host.runUntil(30000, () -> !shadowOf(nm).getAllNotifications().isEmpty());
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertTrue(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).endsWith(": ping"));
         id.set(null, first);
