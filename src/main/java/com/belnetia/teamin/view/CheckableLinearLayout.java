@@ -17,7 +17,7 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
 		void onCheckedChanged(CheckableLinearLayout layout, boolean isChecked);
 	}
 
-	private static final int[] CHECKED_STATE_SET = { android.R.attr.state_checked };
+	static final int[] CHECKED_STATE_SET = { android.R.attr.state_checked };
 
 	private boolean mChecked;
 	private OnCheckedChangeListener mListener;
@@ -54,7 +54,8 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
 		setChecked(!mChecked);
 	}
 
-	private static void setChildrenChecked(ViewGroup group, boolean checked) {
+	/** Also used by CheckableRelativeLayout. */
+	static void setChildrenChecked(ViewGroup group, boolean checked) {
 		for (int i = 0; i < group.getChildCount(); i++) {
 			View child = group.getChildAt(i);
 			if (child instanceof Checkable)

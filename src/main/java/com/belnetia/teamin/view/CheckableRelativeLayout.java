@@ -2,8 +2,6 @@ package com.belnetia.teamin.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.RelativeLayout;
 
@@ -16,8 +14,6 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
 	public interface OnCheckedChangeListener {
 		void onCheckedChanged(CheckableRelativeLayout layout, boolean isChecked);
 	}
-
-	private static final int[] CHECKED_STATE_SET = { android.R.attr.state_checked };
 
 	private boolean mChecked;
 	private OnCheckedChangeListener mListener;
@@ -43,7 +39,7 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
 	public void setChecked(boolean checked) {
 		boolean changed = mChecked != checked;
 		mChecked = checked;
-		setChildrenChecked(this, checked);
+		CheckableLinearLayout.setChildrenChecked(this, checked);
 		refreshDrawableState();
 		if (changed && mListener != null)
 			mListener.onCheckedChanged(this, checked);
@@ -54,21 +50,11 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
 		setChecked(!mChecked);
 	}
 
-	private static void setChildrenChecked(ViewGroup group, boolean checked) {
-		for (int i = 0; i < group.getChildCount(); i++) {
-			View child = group.getChildAt(i);
-			if (child instanceof Checkable)
-				((Checkable) child).setChecked(checked);
-			else if (child instanceof ViewGroup)
-				setChildrenChecked((ViewGroup) child, checked);
-		}
-	}
-
 	@Override
 	protected int[] onCreateDrawableState(int extraSpace) {
 		int[] state = super.onCreateDrawableState(extraSpace + 1);
 		if (mChecked)
-			mergeDrawableStates(state, CHECKED_STATE_SET);
+			mergeDrawableStates(state, CheckableLinearLayout.CHECKED_STATE_SET);
 		return state;
 	}
 }
