@@ -24,10 +24,8 @@ import android.widget.TextView;
 
 import com.belnetia.base.http.Iface.HttpRequestResult;
 import com.belnetia.base.http.NetworkUtils;
-import com.belnetia.model.MapTxt;
-import com.belnetia.model.MsgAttach;
+import com.belnetia.model.MsgList;
 import com.belnetia.model.Var;
-import com.belnetia.teamin.bean.SoundDataServer;
 import com.belnetia.teamin.json.JsonHelper;
 import com.belnetia.teamin.json.bean.ErrOrOkData;
 import com.df.Pack;
@@ -364,30 +362,15 @@ public final class AppUtils {
 	}
 
 	/**
-	 * Display text of a message's content by its type (see MsgList.MsgResult): the text itself,
-	 * or a word for a picture, link, position, attachment; the recognized text of a voice
-	 * message.
+	 * Display text of a message's content by its type: the message's own getContentText (the
+	 * recognized text of a voice message, a word for a picture, link, position, attachment).
 	 */
 	public static String getMsgContent(String content, int type) {
-		switch (type) {
-		case 1:
-			return "图片";
-		case 2:
-			SoundDataServer sound = Sys.convertToObject(content, SoundDataServer.class);
-			return sound == null ? "" : sound.getText();
-		case 3:
-			return "链接";
-		case 4:
-			return "视频";
-		case 5:
-			MapTxt map = Sys.convertToObject(content, MapTxt.class);
-			return map == null ? "位置" : "位置: " + map.text;
-		case 6:
-			MsgAttach att = Sys.convertToObject(content, MsgAttach.class);
-			return att == null ? "附件" : "附件: " + att.name;
-		default:
-			return content == null ? "" : content;
-		}
+		MsgList.MsgResult m = new MsgList.MsgResult();
+		m.content = content;
+		m.type = type;
+		m.soundData = m.getContentSound();
+		return m.getContentText();
 	}
 
 	/**
