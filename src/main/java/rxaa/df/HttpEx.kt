@@ -1,7 +1,7 @@
 package rxaa.df
 
 import android.content.Context
-import java.io.ByteArrayOutputStream
+import com.df.global.Http
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -64,11 +64,7 @@ class HttpEx(url: String) {
     fun respContent(): String {
         var input = conn.inputStream
         if ("gzip".equals(conn.contentEncoding, ignoreCase = true)) input = GZIPInputStream(input)
-        input.use {
-            val out = ByteArrayOutputStream()
-            it.copyTo(out)
-            return String(out.toByteArray(), Charsets.UTF_8)
-        }
+        return input.use { Http.inputStream2String(it) }
     }
 
     companion object {
