@@ -4,9 +4,10 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.SystemClock
 import android.view.View
 import android.view.ViewTreeObserver
+import com.df.global.Func1
+import com.df.global.Sys
 import kotlin.properties.ReadOnlyProperty
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
@@ -56,24 +57,13 @@ abstract class ActivityEx : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val para = intent.getStringExtra(paraKey)
-        if (para != null) {
-            val func = funMap[para]
-            if (func == null) {
-                // A new process lost the in-memory parameters.
-                if (savedInstanceState == null || savedInstanceState.getBoolean(objectParaKey)) {
-                    killed = true
-                    finish()
-                    return
-                }
-            } else {
-                try {
-                    func(this)
-                } catch (e: Throwable) {
-                    df.logException(e)
-                }
-            }
+        // A new process lost the in-memory parameters (Sys.isKilled finishes the screen), unless it
+        // was restored and its parameters were all in the intent.
+        if ((savedInstanceState == null || savedInstanceState.getBoolean(objectParaKey)) && Sys.isKilled(this)) {
+            killed = true
+            return
         }
+        Sys.procAct(this)
         try {
             onCreateEx()
         } catch (e: Throwable) {
@@ -126,30 +116,20 @@ abstract class ActivityEx : Activity() {
                 df.logException(e)
             }
         }
-        if (isFinishing) funMap.remove(intent.getStringExtra(paraKey))
+        Sys.removeAct(this)
         super.onDestroy()
     }
 
     companion object {
-        private const val paraKey = "rxaa.df.ActivityEx.para"
         private const val objectParaKey = "rxaa.df.ActivityEx.hasObjectIntentPara"
-        private val funMap = HashMap<String, (act: ActivityEx) -> Unit>()
 
         /**
-         * Hands func the started activity in onCreate, before onCreateEx. The callback stays in
-         * memory under a key stored in the intent; a second call chains after the first.
+         * Hands func the started activity in onCreate, before onCreateEx (Sys.addIntentPara: the
+         * callback stays in memory under a key stored in the intent; a second call chains).
          */
         @JvmStatic
         fun addIntentPara(intent: Intent, func: (act: ActivityEx) -> Unit) {
-            val para = intent.getStringExtra(paraKey)
-            if (para != null && para.isNotEmpty()) {
-                val old = funMap[para]
-                funMap[para] = if (old == null) func else { act -> old(act); func(act) }
-            } else {
-                val key = "" + SystemClock.uptimeMillis() + Math.random()
-                funMap[key] = func
-                intent.putExtra(paraKey, key)
-            }
+            Sys.addIntentPara(intent, Func1<ActivityEx> { func(it) })
         }
     }
 }
