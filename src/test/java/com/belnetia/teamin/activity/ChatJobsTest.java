@@ -159,6 +159,25 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void voiceSearchOpensAMembersChatUnderTheirName() throws Exception {
+        teamUser();
+        MainList_Activity main = mainList();
+        invite("Bob");
+        System.setProperty(SpeechRecognizer.TEXT_SETTING, "Bob");
+        View mic = main.findViewById(R.id.sound_search);
+        touch(mic, MotionEvent.ACTION_DOWN);
+        Host.step();
+        Thread.sleep(300);
+        touch(mic, MotionEvent.ACTION_UP);
+        Host.runUntil(10000, () -> shadowOf(main).peekNextStartedActivity() != null);
+        CommunicationActivity pair = started(main, CommunicationActivity.class);
+        Host.runUntil(10000, pair::isFinishing);
+        // The new one-to-one group is not stored yet when its chat opens.
+        CommunicationActivity chat = started(pair, CommunicationActivity.class);
+        assertEquals("Bob", chat.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
     public void pickMembersCreatesDiscussionGroup() throws Exception {
         teamUser();
         MainList_Activity main = mainList();
@@ -216,6 +235,34 @@ public class ChatJobsTest {
         chat.findViewById(R.id.commu_send).performClick();
         assertEquals("hello team", sent(chat, 0).content);
         assertEquals(1, chat.lv.size());
+    }
+
+    @Test
+    public void chatShowsTheNewestPageAndOlderOnAHeaderPull() throws Exception {
+        teamUser();
+        CommunicationActivity chat = openChat();
+        EditText input = (EditText) chat.findViewById(R.id.commu_text_input);
+        for (int i = 0; i < 52; i++) {
+            input.setText("m" + i);
+            chat.findViewById(R.id.commu_send).performClick();
+            // Each send pulls the messages after the newest stored one: the first 50 come at once.
+            if (i == 50)
+                Host.runUntil(30000, () -> chat.lv.size() == 50 && "m49".equals(chat.lv.get(49).content));
+        }
+        // Oldest at the top; one sent after the first page was full is at the bottom.
+        Host.runUntil(30000, () -> chat.lv.size() == 50 && "m51".equals(chat.lv.get(49).content)
+                && chat.lv.get(49).msgId.length() > 0);
+        assertEquals("m2", chat.lv.get(0).content);
+        // With nothing stored the server's newest page shows; a header pull adds the older ones above.
+        DB.msg().delete();
+        chat.finish();
+        CommunicationActivity again = openChat();
+        Host.runUntil(10000, () -> again.lv.size() == 50);
+        assertEquals("m51", again.lv.get(49).content);
+        again.pullToRefreshView1.headerRefreshing();
+        Host.runUntil(10000, () -> again.lv.size() == 52);
+        assertEquals("m0", again.lv.get(0).content);
+        assertEquals("m51", again.lv.get(51).content);
     }
 
     @Test

@@ -152,6 +152,9 @@ public class GroupJobsTest {
         shadowOf(chat.get()).receiveResult(i, Activity.RESULT_OK, shadowOf(r).getResultIntent());
         assertEquals("新主题", chat.get().getSupportActionBar().getTitle().toString());
         Host.runUntil(10000, () -> "新主题".equals(serverGroup().name));
+        // The stored group keeps the new name: a second rename starts from it.
+        shadowOf(chat.get()).clickMenuItem(R.id.chat_rename);
+        assertEquals("新主题", shadowOf(chat.get()).getNextStartedActivityForResult().intent.getStringExtra("GROUP_NAME"));
     }
 
     @Test
