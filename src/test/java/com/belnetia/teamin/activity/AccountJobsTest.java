@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.belnetia.model.ChatGroup;
 import com.belnetia.model.UserInfo;
 import com.belnetia.model.Var;
 import com.belnetia.teamin.Host;
@@ -164,11 +165,21 @@ public class AccountJobsTest {
         Host.signUp(Host.newTel(), PWD);
         clearStarted();
         MemberListActivity members = Robolectric.buildActivity(MemberListActivity.class).setup().get();
+        String sid = Var.getUser().sid;
         shadowOf(members).clickMenuItem(R.id.exit);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertTrue(Var.getUser().isNeedLogin);
         assertTrue(members.isFinishing());
         assertTrue(started(LoginActivity.class) != null);
+        // The server ended that session: a request with it, made after the log-out, is refused.
+        boolean[] refused = {false, false};
+        UserInfo.loginOut((data, http) -> refused[1] = true, (data, http) -> refused[1] = true); // queued behind the first
+        Host.runUntil(10000, () -> refused[1]);
+        refused[1] = false;
+        Var.getUser().sid = sid;
+        ChatGroup.getGroupList(null, (data, http) -> refused[1] = true, (data, http) -> refused[0] = refused[1] = true);
+        Host.runUntil(10000, () -> refused[1]);
+        assertTrue(refused[0]);
     }
 
     /** Runs the app for ms milliseconds. */

@@ -113,13 +113,16 @@ public class TeamJobsTest {
 
     @Test
     public void acceptInvitationFromNoTeam() throws Exception {
-        invitedUser();
+        UserInfo user = invitedUser();
         Robolectric.buildActivity(NavigationActivity.class).setup();
         NoTeamActivity noTeam = open(NoTeamActivity.class);
         Host.runUntil(10000, () -> Var.getUser().peopleId.length() > 0);
         noTeam.findViewById(R.id.ib_invite).performClick();
         open(NavigationActivity.class);
-        assertTrue(started(AccessTeamActivity.class) != null);
+        // The session refresh at start brought the team's name and owner with its id.
+        AccessTeamActivity entry = open(AccessTeamActivity.class);
+        assertEquals("T" + user.telphone, ((TextView) entry.findViewById(R.id.team_name)).getText().toString());
+        assertEquals("我是团队成员，可以", ((TextView) entry.findViewById(R.id.text1)).getText().toString());
     }
 
     @Test

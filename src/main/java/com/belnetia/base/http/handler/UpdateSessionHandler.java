@@ -30,6 +30,8 @@ public class UpdateSessionHandler extends HttpHandler {
 		  Var.getUser().sid = ad.getSid();
 		  Var.getUser().type = ad.getType();
 	      if (ad.getGid().length()>0) Var.getUser().peopleId = ad.getGid();
+		  Var.getUser().peopleOwer = ad.getOwnerId();
+		  Var.getUser().peopleName = ad.getGname();
 		  Var.saveUser();
 		  MqttService.resetMqttServer(ad.getServerInfo());
 		  MqttService.actionStart(Sys.appContext);
