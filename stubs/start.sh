@@ -6,7 +6,7 @@
 set -e
 cd "$(dirname "$0")/.."
 if ! python3 -c 'import socket; socket.create_connection(("127.0.0.1", 80), 1)' 2>/dev/null; then
-    nohup python3 stubs/server/server.py > /tmp/teamin-server.log 2>&1 &
+    nohup /usr/bin/python3 stubs/server/server.py > /tmp/teamin-server.log 2>&1 &
 fi
 python3 stubs/server/server.py --wait
 exec mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false "$@"

@@ -86,12 +86,13 @@ create table if not exists memos(cid text primary key, zid text, qid text, mid t
 create table if not exists reads(uid text, dt text, id text, rst int, primary key(uid, dt, id));
 create table if not exists files(aid text primary key, owner text, name text, mime text, path text);
 create table if not exists cloud(uid text, dt text, title text, url text);
+create table if not exists cloudkeys(uid text primary key, key text);
 create table if not exists devices(device_id text primary key, uid text, device_type int, t int);
 create table if not exists services(pid integer primary key, titlle text, info text, add_time int);
 create table if not exists approvals(aid integer primary key autoincrement, tid text, zid text, mid text, fid text,
   content text, ty int, launcher text, state int, add_time int);
 create table if not exists flow(lid integer primary key autoincrement, aid int, receive_uid text, deliver_uid text,
-  state int, note text, add_time int, handle_time int, is_launch int);
+  state int, note text, add_time int, handle_time int, is_launch int, msg text);
 create table if not exists looks(uid text, lid int, primary key(uid, lid));
 """
 
@@ -176,7 +177,10 @@ def chat_group(zid):
     g = q1('select zid, qid, name, ty, own, cct, sct, smt from groups where zid=?', zid)
     if not g:
         return None
-    return {'_id': g[0], 'gid': g[1], 'zm': g[2], 'ty': g[3], 'own': g[4], 'st': 0, 'who': group_members(zid),
+    who = group_members(zid)
+    if g[3] == 1:  # one-to-one: the app takes who[0] as the owner's partner
+        who.sort(key=lambda u: u == g[4])
+    return {'_id': g[0], 'gid': g[1], 'zm': g[2], 'ty': g[3], 'own': g[4], 'st': 0, 'who': who,
             'cct': g[5], 'sct': g[6], 'smt': g[7]}
 
 
@@ -519,9 +523,7 @@ def members(c):
     c.perm()
     qid = c.g('qu')
     c.team(qid)
-    known = {}
-    for m in (c.body or {}).get('mts') or []:
-        known.update({str(k): str(v) for k, v in m.items()})
+    known = {str(k): str(v) for k, v in ((c.body or {}).get('mts') or {}).items()}
     uids = team_members(qid)
     u = [member_json(qid, m) for m in uids]
     return ok(member={'U': [m for m in u if known.get(m['uid']) != m['st']], 'D': [k for k in known if k not in uids]})
@@ -853,6 +855,17 @@ def file_get(c):
     r = q1('select path, mime from files where aid=?', c.g('aid'))
     if not r or not os.path.exists(r[0]):
         return ('404',)
+    size = {'m': 160, 'f': 640}.get(c.g('type'))
+    if size:  # the smaller variants of a picture (HttpGetMsgSoundRequest.setMidPic / setSmallPic)
+        thumb = '%s.%s' % (r[0], c.g('type'))
+        try:
+            from PIL import Image
+            with Image.open(r[0]) as img:
+                img.thumbnail((size, size))
+                img.convert('RGB').save(thumb, 'JPEG', quality=80)
+            return ('file', thumb, 'image/jpeg')
+        except Exception as e:  # not a picture: the original
+            log('thumbnail', r[0], repr(e))
     return ('file', r[0], r[1] or 'application/octet-stream')
 
 
@@ -972,7 +985,9 @@ def cloud(c):
     rows = q('select dt, title, url from cloud where uid=?', c.uid)
     if not rows:
         raise Fail('未绑定', errtype='NOBIND')
-    return ok(data=[{'dt': r[0], 'title': r[1], 'url': r[2]} for r in rows], ExtApi={'AppStrcodeKey': '', 'ApiUrl': ''})
+    key = q1('select key from cloudkeys where uid=?', c.uid)[0]
+    return ok(data=[{'dt': r[0], 'title': r[1], 'url': r[2]} for r in rows],
+              ExtApi={'AppStrcodeKey': key, 'ApiUrl': 'http://%s/cloud/open?uid=%s&p=' % (c.host, c.uid)})
 
 
 # ---------------------------------------------------------------- JSON API (approvals)
@@ -1056,17 +1071,27 @@ def api_call(path, p, push):
         return 1, '审批已提交', '审批已提交'
     if path == '/approve/messlist':
         sql, args = involved(uid)
-        rows = paged(FLOW_SQL + ' where a.tid=?' + sql, [tid] + args, uid, g('lid'), g('page_type'))
-        rows.sort(key=lambda r: (r['handle_time'], r['lid']))
+        # the app's list is in (handle_time, lid) order and sends its last or first row as the cursor
+        ht, lid = int(g('handle_time', 0) or 0), int(g('lid', 0) or 0)
+        sql = FLOW_SQL + ' where a.tid=?' + sql
+        if not lid:
+            rows = q(sql + ' order by f.handle_time desc, f.lid desc limit 20', tid, *args)[::-1]
+        elif int(g('page_type', 0) or 0) == 0:
+            rows = q(sql + ' and (f.handle_time>? or (f.handle_time=? and f.lid>?)) order by f.handle_time, f.lid limit 20',
+                     tid, *args, ht, ht, lid)
+        else:
+            rows = q(sql + ' and (f.handle_time<? or (f.handle_time=? and f.lid<?)) order by f.handle_time desc, f.lid desc'
+                     ' limit 20', tid, *args, ht, ht, lid)[::-1]
+        rows = [flow_json(r, uid) for r in rows]
         for r in rows:
             x('insert or ignore into looks values(?,?)', uid, r['lid'])
         return 1, '', rows
     if path == '/approve/messlast':
         sql, args = involved(uid)
-        r = q1(FLOW_SQL + ' where a.tid=?' + sql + ' order by f.lid desc limit 1', tid, *args)
+        r = q1(FLOW_SQL + ' where a.tid=?' + sql + ' order by f.handle_time desc, f.lid desc limit 1', tid, *args)
         if not r:
             return 0, '没有审批', ''
-        return 1, '', {'type': 2, 'msg': '', 'sound': '', 'dat': flow_json(r, uid)}
+        return 1, '', {'type': 2, 'msg': q1('select msg from flow where lid=?', r[0])[0] or '', 'sound': '', 'dat': flow_json(r, uid)}
     if path in ('/approve/list', '/approve/applylist', '/approve/noapplyed', '/approve/finished'):
         where, args = ' where a.tid=?', [tid]
         conds = {'/approve/applylist': {'approve_uid': uid, 'is_launch': 1},
@@ -1095,6 +1120,7 @@ def api_call(path, p, push):
 
 
 def approve_push(push, aid, lid, actor, text, final=False):
+    x('update flow set msg=? where lid=?', text, lid)  # the last event's text, for /approve/messlast
     r = q1(FLOW_SQL + ' where f.lid=?', lid)
     a = q1('select launcher from approvals where aid=?', aid)
     for u in {a[0], r[6]}:
@@ -1176,10 +1202,24 @@ class Http(http.server.BaseHTTPRequestHandler):
                 return self.send_file(os.path.join(HERE, 'www', STATIC[path][0]), STATIC[path][1])
             if path.startswith('/admin/') and self.client_address[0] == '127.0.0.1':
                 return self.admin(path, dict(urllib.parse.parse_qsl(query)))
+            if path == '/cloud/open':
+                return self.cloud_open(dict(urllib.parse.parse_qsl(query)))
             self.send(404, b'not found', 'text/plain')
         except Exception as e:
             log('error', self.path, repr(e))
             self.send(500, b'server error', 'text/plain')
+
+    def cloud_open(self, p):
+        """A cloud record's link (MsgUrlData.getUrl): p holds uid, url and st under the user's binding key."""
+        with LOCK:
+            r = q1('select key from cloudkeys where uid=?', p.get('uid', ''))
+        try:
+            d = dict(urllib.parse.parse_qsl(strdecode(p.get('p', ''), r[0])))
+        except Exception:
+            d = {}
+        if not r or d.get('uid') != p.get('uid') or not d.get('url'):
+            return self.send(403, b'bad link', 'text/plain')
+        self.send(302, b'', 'text/plain', {'Location': d['url']})
 
     def admin(self, path, p):
         """Loopback-only test helpers: read a pending SMS code; bind a cloud link to a user."""
@@ -1189,6 +1229,7 @@ class Http(http.server.BaseHTTPRequestHandler):
                 return self.send(200 if r else 404, {'code': r[0] if r else ''})
             if path == '/admin/cloud':
                 x('insert into cloud values(?,?,?,?)', p.get('uid', ''), p.get('dt', ''), p.get('title', ''), p.get('url', ''))
+                x('insert or ignore into cloudkeys values(?,?)', p.get('uid', ''), secrets.token_hex(8))
                 DB.commit()
                 return self.send(200, {'ok': '1'})
         self.send(404, b'not found', 'text/plain')
@@ -1213,6 +1254,7 @@ class Http(http.server.BaseHTTPRequestHandler):
         except ValueError:
             body = None
         c = Ctx(p, body, f)
+        c.host = self.headers.get('Host', 'app.example')
         with LOCK:
             try:
                 res = fn(c)

@@ -175,6 +175,14 @@ public class ChatJobsTest {
         // The new one-to-one group is not stored yet when its chat opens.
         CommunicationActivity chat = started(pair, CommunicationActivity.class);
         assertEquals("Bob", chat.getSupportActionBar().getTitle().toString());
+        // The owner's home row of the one-to-one chat shows the partner.
+        MainList_Activity home = mainList();
+        Host.runUntil(10000, () -> home.lv.getData().stream().anyMatch(g -> g.zid.equals(chat.mGroupId)));
+        ListView rows = home.main_list.getRefreshableView();
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++)
+            shown.append(Teams.texts(rows.getAdapter().getView(i, null, rows)));
+        assertTrue(shown.toString().contains("Bob|"));
     }
 
     @Test
@@ -345,7 +353,15 @@ public class ChatJobsTest {
         Host.runUntil(10000, () -> items.getAdapter() != null && items.getAdapter().getCount() > 1);
         shadowOf(items).populateItems();
         items.performItemClick(items.getChildAt(1), 1, 1);
-        assertTrue(sent(chat, 3).getContentUrl().getText().contains("Order42"));
+        MsgList.MsgResult record = sent(chat, 3);
+        assertTrue(record.getContentUrl().getText().contains("Order42"));
+        // Its link carries uid, url and time under the binding's key; the stand-in opens the item from it.
+        String link = record.getContentUrl().getUrl();
+        assertTrue(link, link.contains("/cloud/open?uid=" + Var.getUser().uid + "&p=") && !link.contains("crm.example"));
+        HttpURLConnection open = (HttpURLConnection) new URL(link).openConnection();
+        open.setInstanceFollowRedirects(false);
+        assertEquals(302, open.getResponseCode());
+        assertEquals("http://crm.example/o/42", open.getHeaderField("Location"));
     }
 
     @Test

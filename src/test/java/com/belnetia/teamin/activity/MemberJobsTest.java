@@ -114,16 +114,24 @@ public class MemberJobsTest {
     @Test
     public void memberListPullSyncsFromServer() throws Exception {
         Teams.team();
-        DB.member().delete();
+        Host.runUntil(10000, () -> DB.member().count() == 1);
+        // A member missing from the local table while the owner is stored: the pull sends the stored ones.
+        AddMemberFromTelActivity add = Robolectric.buildActivity(AddMemberFromTelActivity.class).setup().get();
+        final String tel = Host.newTel();
+        ((EditText) add.findViewById(R.id.et_tel)).setText(tel);
+        ((EditText) add.findViewById(R.id.et_name)).setText("Bob");
+        add.findViewById(R.id.bt_ok).performClick();
+        Host.runUntil(10000, () -> member(tel) != null);
+        DB.member().f_tel().eq(tel).delete();
         final MemberListActivity list = Robolectric.buildActivity(MemberListActivity.class).setup().get();
         final TextView count = (TextView) list.findViewById(R.id.number_contact);
-        assertEquals("0位成员", count.getText().toString());
+        assertEquals("1位成员", count.getText().toString());
         java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
         f.setAccessible(true);
         PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.invite_list);
         ((PullToRefreshBase.OnRefreshListener<ListView>) f.get(pull)).onRefresh(pull);
-        Host.runUntil(10000, () -> "1位成员".equals(count.getText().toString()));
-        assertTrue(Teams.texts(rows(list)).contains(Var.getUser().name));
+        Host.runUntil(10000, () -> "2位成员".equals(count.getText().toString()));
+        assertTrue(Teams.texts(rows(list)).contains("Bob"));
     }
 
     @Test
