@@ -761,9 +761,9 @@ public class HttpConnection implements IHttpConnection {
 				for (Pair<String, String> p : params) {
 					map.put(p.first, p.second == null ? "" : p.second);
 				}
-				// params are rebuilt for each attempt, so a retry after re-login sends the new sid; a
-				// request that never re-logs in (log-out) keeps the session it was made for
-				if (isNeedLogin && map.containsKey("sid"))
+				// params are rebuilt for each attempt, so a retry after re-login sends the new sid; after
+				// a log-out has cleared the user, the log-out request keeps the session it was made for
+				if (map.containsKey("sid") && !Sys.isEmpty(Var.getUser().sid))
 					map.put("sid", Var.getUser().sid);
 				return map;
 			}

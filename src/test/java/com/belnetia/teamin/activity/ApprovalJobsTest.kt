@@ -15,6 +15,7 @@ import com.belnetia.model.Var
 import com.belnetia.teamin.Host
 import com.belnetia.teamin.R
 import com.belnetia.teamin.event.FooterActionListenerImp
+import com.df.apis.api
 import com.df.apis.sql
 import com.df.apis.ti_approve_flow_view
 import org.junit.Assert.assertEquals
@@ -187,6 +188,36 @@ class ApprovalJobsTest {
         feed.pullView1.footerRefreshing()
         Host.runUntil(10000) { !feed.pullView1.isFooterRefresh() }
         assertEquals(2, feed.lvListViewApprove.size)
+    }
+
+    @Test
+    fun decisionOnAnOlderRequestReachesTheApplicantsFeedAndHomeRow() {
+        team()
+        startApproval(sendMessage("年假申请"))
+        startApproval(sendMessage("用车申请"))
+        val applicant = Var.getUser()
+        val ctl = Robolectric.buildActivity(ApproveListActivity::class.java).setup()
+        val feed = ctl.get()
+        Host.runUntil(10000) { feed.lvListViewApprove.size == 4 }
+        ctl.pause()
+        // on B's phone, B agrees to the older request
+        val older = feed.lvListViewApprove[1]
+        assertEquals(uidB, older.receive_uid)
+        Var.clearUser()
+        Host.signUp(telB, pwd)
+        var decided = false
+        api.approveHandle(older.aid, older.tid, "", 1, "") { decided = it.ok(); null }
+        Host.runUntil(10000) { decided }
+        // back to A (one phone: A logs in again); the feed's next page after its last row holds the decision
+        AccountJobsTest.logIn(applicant.telphone, pwd)
+        ctl.resume()
+        Host.runUntil(10000) { feed.lvListViewApprove.data.any { it.lid == older.lid && it.state == 1L } }
+        // and the home list's approval row shows that event's text
+        val main = Robolectric.buildActivity(MainList_Activity::class.java).setup().get()
+        val rows = main.main_list.refreshableView
+        Host.runUntil(10000) {
+            (0 until rows.adapter.count).any { Teams.texts(rows.adapter.getView(it, null, rows)).contains("同意了审批") }
+        }
     }
 
     @Test

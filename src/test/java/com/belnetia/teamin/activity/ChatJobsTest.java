@@ -12,18 +12,21 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.baidu.location.LocationClient;
 import com.belnetia.model.ChatGroup;
 import com.belnetia.model.DB;
 import com.belnetia.model.MsgList;
+import com.belnetia.model.MsgPic;
 import com.belnetia.model.Var;
 import com.belnetia.teamin.CloudActivity;
 import com.belnetia.teamin.Host;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -289,14 +293,19 @@ public class ChatJobsTest {
         assertEquals("开会", sent(chat, 2).getSoundText());
     }
 
+    /** Under native graphics, as the start command runs: a large picture is previewed, recompressed and sent. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sendPicture() throws Exception {
         teamUser();
         CommunicationActivity chat = openChat();
-        Bitmap bmp = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        int[] noise = new int[800 * 800];
+        java.util.Random r = new java.util.Random(1);
+        for (int i = 0; i < noise.length; i++)
+            noise[i] = 0xff000000 | r.nextInt(0x1000000);
         File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.jpg");
         try (FileOutputStream o = new FileOutputStream(pic)) {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, o);
+            Bitmap.createBitmap(noise, 800, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
         }
         chat.findViewById(R.id.imageViewPic).performClick();
         AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -304,8 +313,18 @@ public class ChatJobsTest {
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
         ImgSendActivity preview = started(chat, ImgSendActivity.class);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) preview.findViewById(R.id.imagePic)).getDrawable()).getBitmap();
+        assertTrue(shown.getWidth() > 0);
         preview.findViewById(R.id.buttonSend).performClick();
-        assertTrue(sent(chat, 1).getContentPic().pic_id.length() > 0);
+        MsgList.MsgResult m = sent(chat, 1);
+        MsgPic p = m.getContentPic();
+        assertTrue(p.pic_id.length() > 0);
+        // The chat row's thumbnail and the original, from the server.
+        ImageView iv = new ImageView(chat);
+        p.downImg(chat, m.groupId, iv, 1, null);
+        p.downImg(chat, m.groupId, iv, 0, null);
+        Host.runUntil(10000, () -> new File(p.getSmallPath()).length() > 0 && new File(p.getPath()).length() > 0);
+        assertTrue(new File(p.getSmallPath()).length() * 4 < new File(p.getPath()).length());
     }
 
     @Test

@@ -58,7 +58,7 @@ public class HomeBadgesTest {
         // the home list's refresh brings the team chat's new member list
         Robolectric.buildActivity(MainList_Activity.class).setup();
         String ann = DB.member().f_tel().eq(tel).getFirst().getUid();
-        Host.runUntil(10000, () -> DB.chatGroup().f_zid().eq(zid).getFirst().uidInWho(ann));
+        Host.runUntil(10000, () -> DB.chatGroup().f_zid().eq(zid).getFirst() != null && DB.chatGroup().f_zid().eq(zid).getFirst().uidInWho(ann));
         MsgList.MsgResult msg = Teams.send(zid, "report due");
         TaskEditActivity edit = Robolectric.buildActivity(TaskEditActivity.class,
                 new Intent().putExtra("msg_id", msg.msgId)).setup().get();
