@@ -1,8 +1,9 @@
 #!/usr/bin/env python3
-"""Stand-in for the app's backend (stub, standard library only): the legacy act-key API over HTTP (port 80),
-the JSON API over TLS (3001), MQTT pushes through a local mosquitto (50202), Pomelo pushes over a line-JSON
-socket (3010) and the static downloads, all on its own SQLite store.
-  python3 stubs/server/server.py [--fresh]   run in the foreground (Ctrl-C / SIGTERM stops everything)
+"""Stand-in for the app's backend (stub, standard library plus Debian's python3-pil for picture thumbnails): the
+legacy act-key API over HTTP (port 80), the JSON API over TLS (3001), MQTT pushes through a local mosquitto
+(50202), Pomelo pushes over a line-JSON socket (3010), the static downloads and the cloud links, all on its own
+SQLite store.
+  /usr/bin/python3 stubs/server/server.py [--fresh]   run in the foreground (Ctrl-C / SIGTERM stops everything)
   python3 stubs/server/server.py --wait      wait until a running server listens (for .ci/run)"""
 import base64, email.parser, hashlib, http.server, json, os, random, secrets, shutil, signal, socket, socketserver
 import sqlite3, ssl, subprocess, sys, threading, time, urllib.parse
@@ -1222,7 +1223,8 @@ class Http(http.server.BaseHTTPRequestHandler):
         self.send(302, b'', 'text/plain', {'Location': d['url']})
 
     def admin(self, path, p):
-        """Loopback-only test helpers: read a pending SMS code; bind a cloud link to a user."""
+        """Loopback-only test helpers: read a pending SMS code; bind a cloud link to a user (and make that user's
+        binding key for the cloud links)."""
         with LOCK:
             if path == '/admin/code':
                 r = q1('select code from codes where tel=? and purpose=?', p.get('tel', ''), p.get('purpose', 'reg'))
