@@ -214,10 +214,7 @@ class ApprovalJobsTest {
         Host.runUntil(10000) { feed.lvListViewApprove.data.any { it.lid == older.lid && it.state == 1L } }
         // and the home list's approval row shows that event's text
         val main = Robolectric.buildActivity(MainList_Activity::class.java).setup().get()
-        val rows = main.main_list.refreshableView
-        Host.runUntil(10000) {
-            (0 until rows.adapter.count).any { Teams.texts(rows.adapter.getView(it, null, rows)).contains("同意了审批") }
-        }
+        Host.runUntil(10000) { Teams.rowTexts(main.main_list.refreshableView).contains("同意了审批") }
     }
 
     @Test

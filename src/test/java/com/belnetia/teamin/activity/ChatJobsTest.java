@@ -83,7 +83,7 @@ public class ChatJobsTest {
     }
 
     /** Invites a member by number through AddMemberFromTelActivity; returns the number. */
-    private String invite(String name) throws Exception {
+    static String invite(String name) throws Exception {
         String other = Host.newTel();
         AddMemberFromTelActivity a = Robolectric.buildActivity(AddMemberFromTelActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.et_tel)).setText(other);
@@ -138,6 +138,17 @@ public class ChatJobsTest {
         v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 1, 1, 0));
     }
 
+    /** Says words to the home list's voice search; waits until it opens a screen. */
+    private static void voiceSearch(MainList_Activity main, String words) throws Exception {
+        System.setProperty(SpeechRecognizer.TEXT_SETTING, words);
+        View mic = main.findViewById(R.id.sound_search);
+        touch(mic, MotionEvent.ACTION_DOWN);
+        Host.step();
+        Thread.sleep(300);
+        touch(mic, MotionEvent.ACTION_UP);
+        Host.runUntil(10000, () -> shadowOf(main).peekNextStartedActivity() != null);
+    }
+
     @Test
     public void groupListShowsTeamChatUnreadAndTaskDot() throws Exception {
         teamUser();
@@ -151,13 +162,7 @@ public class ChatJobsTest {
     public void voiceSearchOpensTheGroup() throws Exception {
         String team = teamUser();
         MainList_Activity main = mainList();
-        System.setProperty(SpeechRecognizer.TEXT_SETTING, team);
-        View mic = main.findViewById(R.id.sound_search);
-        touch(mic, MotionEvent.ACTION_DOWN);
-        Host.step();
-        Thread.sleep(300);
-        touch(mic, MotionEvent.ACTION_UP);
-        Host.runUntil(10000, () -> shadowOf(main).peekNextStartedActivity() != null);
+        voiceSearch(main, team);
         CommunicationActivity chat = started(main, CommunicationActivity.class);
         assertEquals(main.lv.get(0).zid, chat.mGroupId);
     }
@@ -167,13 +172,7 @@ public class ChatJobsTest {
         teamUser();
         MainList_Activity main = mainList();
         invite("Bob");
-        System.setProperty(SpeechRecognizer.TEXT_SETTING, "Bob");
-        View mic = main.findViewById(R.id.sound_search);
-        touch(mic, MotionEvent.ACTION_DOWN);
-        Host.step();
-        Thread.sleep(300);
-        touch(mic, MotionEvent.ACTION_UP);
-        Host.runUntil(10000, () -> shadowOf(main).peekNextStartedActivity() != null);
+        voiceSearch(main, "Bob");
         CommunicationActivity pair = started(main, CommunicationActivity.class);
         Host.runUntil(10000, pair::isFinishing);
         // The new one-to-one group is not stored yet when its chat opens.
@@ -182,11 +181,7 @@ public class ChatJobsTest {
         // The owner's home row of the one-to-one chat shows the partner.
         MainList_Activity home = mainList();
         Host.runUntil(10000, () -> home.lv.getData().stream().anyMatch(g -> g.zid.equals(chat.mGroupId)));
-        ListView rows = home.main_list.getRefreshableView();
-        StringBuilder shown = new StringBuilder();
-        for (int i = 0; i < rows.getAdapter().getCount(); i++)
-            shown.append(Teams.texts(rows.getAdapter().getView(i, null, rows)));
-        assertTrue(shown.toString().contains("Bob|"));
+        assertTrue(Teams.rowTexts(home.main_list.getRefreshableView()).contains("Bob|"));
     }
 
     @Test

@@ -116,13 +116,7 @@ public class MemberJobsTest {
         Teams.team();
         Host.runUntil(10000, () -> DB.member().count() == 1);
         // A member missing from the local table while the owner is stored: the pull sends the stored ones.
-        AddMemberFromTelActivity add = Robolectric.buildActivity(AddMemberFromTelActivity.class).setup().get();
-        final String tel = Host.newTel();
-        ((EditText) add.findViewById(R.id.et_tel)).setText(tel);
-        ((EditText) add.findViewById(R.id.et_name)).setText("Bob");
-        add.findViewById(R.id.bt_ok).performClick();
-        Host.runUntil(10000, () -> member(tel) != null);
-        DB.member().f_tel().eq(tel).delete();
+        DB.member().f_tel().eq(ChatJobsTest.invite("Bob")).delete();
         final MemberListActivity list = Robolectric.buildActivity(MemberListActivity.class).setup().get();
         final TextView count = (TextView) list.findViewById(R.id.number_contact);
         assertEquals("1位成员", count.getText().toString());

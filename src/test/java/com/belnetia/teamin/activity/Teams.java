@@ -78,6 +78,14 @@ final class Teams {
         throw new AssertionError("no row " + name);
     }
 
+    /** The texts of every row that the adapter of lv makes. */
+    static String rowTexts(ListView lv) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            sb.append(texts(lv.getAdapter().getView(i, null, lv)));
+        return sb.toString();
+    }
+
     static String texts(android.view.View v) {
         if (v instanceof android.widget.TextView)
             return ((android.widget.TextView) v).getText().toString() + "|";
