@@ -145,12 +145,19 @@ object Pomelo {
         val pome = PomeloClient(host, port)
         // Stored before init so isConnected and disconnect see the client while it is still
         // connecting.
-        this.pome = pome
+        synchronized(Pomelo::class.java) {
+            val old = this.pome
+            if (old != null && old !== pome) {
+                old.disconnectNotCallBack()
+            }
+            this.pome = pome
+        }
         // The callbacks capture the local client, so they act on this client even after the field
         // is replaced.
         pome.onDisConnect = Runnable {
             try {
                 pome.disconnectNotCallBack()
+                isConnecting = 0
                 // The retry runs init, which finds the field non-null and not connected, clears
                 // it, and connects again.
                 df.runOnUi(5000) { init(app_id,app_key,uid, onMsg) }
@@ -161,6 +168,7 @@ object Pomelo {
         pome.onError = Func1<SocketIOException> { err ->
             try {
                 pome.disconnectNotCallBack()
+                isConnecting = 0
                 df.runOnUi(5000) { init(app_id,app_key,uid, onMsg) }
             } catch (e: Throwable) {
                 df.logException(e)
@@ -192,6 +200,7 @@ object Pomelo {
                             df.writeLog(connentRoute + " failed:\r\n" + res.toString())
                             df.msg(res.optString("msg"))
                             pome.disconnectNotCallBack()
+                            return
                         }
                         succCount++
                         Log.e("wwwwwwwwwwwwwwwwwwww","链接成功$succCount")
