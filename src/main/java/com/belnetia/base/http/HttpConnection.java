@@ -290,7 +290,7 @@ public class HttpConnection implements IHttpConnection {
 							// A byte count that differs from Content-Length is treated as a broken
 							// transfer: the partial file is deleted and a retry is requested.
 							int done = saveDataToLocalFile(in, saveFile, mTotal, listener);
-							if (done != mTotal) {
+							if (mTotal >= 0 && done != mTotal) {
 								result.setIsNeedRetry(true);
 								saveFile.delete();
 								result.setResultMsg("{\"ok\":\"0\"}");
@@ -350,14 +350,18 @@ public class HttpConnection implements IHttpConnection {
 			// onStart and onFinish bracket the blocking postFile call on the current thread.
 			if (listener != null)
 				listener.onStart();
-			String resMsg = CHttp.postFile(pid, url.toString(), request.getFileName(), mPhotoPath, type,
-					jsonData, retCode);
+			String resMsg;
+			try {
+				resMsg = CHttp.postFile(pid, url.toString(), request.getFileName(), mPhotoPath, type,
+						jsonData, retCode);
+			} finally {
+				CHttp.removeProg(pid);
+			}
 			Var.log("post file resMsg", resMsg);
 			if (listener != null)
 				listener.onFinish();
 			result.setResultCode(retCode[0]);
 			result.setResultMsg(resMsg);
-			CHttp.removeProg(pid);
 
 			if (isNeedRelogin(result.getResultCode(), result,
 					request.isNeedLogin())) {
@@ -549,12 +553,12 @@ public class HttpConnection implements IHttpConnection {
 		conn.setRequestMethod("POST");
 		conn.setUseCaches(false);
 		conn.setConnectTimeout(UPLOAD_CONNECT_TIMEOUT);
+		conn.setReadTimeout(UPLOAD_READ_TIMEOUT);
 		// Redirects are not followed, so a 3xx response comes back as its own result code.
 		conn.setInstanceFollowRedirects(false);
 
 		conn.setRequestProperty("Connection", "Keep-Alive");
 		conn.setRequestProperty("Charset", ENCODE);
-		conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
 		conn.setRequestProperty("Content-Type",
 				"application/x-www-form-urlencoded");
 		// Content-Length is sent only for a non-empty body.
@@ -641,9 +645,9 @@ public class HttpConnection implements IHttpConnection {
 		conn.setRequestMethod("GET");
 		conn.setDoOutput(false);
 		conn.setConnectTimeout(DOWNLOAD_CONNECT_TIMEOUT);
+		conn.setReadTimeout(DOWNLOAD_READ_TIMEOUT);
 		conn.setRequestProperty("Connection", "Keep-Alive");
 		conn.setRequestProperty("Charset", ENCODE);
-		conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
 		conn.connect();
 		return conn;
 	}
@@ -688,8 +692,10 @@ public class HttpConnection implements IHttpConnection {
 					break;
 				}
 			}
-		} catch (Exception e) {
+		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
+			throw e;
 		} finally {
 			try {
 				if (in != null) {
