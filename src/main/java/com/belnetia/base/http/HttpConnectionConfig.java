@@ -52,6 +52,20 @@ public class HttpConnectionConfig implements IHttpConnectionConfig
             if (DEBUG) Log.d(TAG, "Failed to open http_config property file");
             e.printStackTrace();
         }
+        finally
+        {
+            if (is != null)
+            {
+                try
+                {
+                    is.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
     
     /**
