@@ -84,9 +84,12 @@ public class HttpPutFileRequestBase extends HttpPutFileRequest {
 	public boolean updateSid(HttpRequestResult result) {
 		String jsonresult = result.getResultMsg();
 		// Takes the sid from the login response, stores it on the current user and saves the user.
-		// It always reports success.
+		// It reports failure only when the response does not parse into an account.
 		AccountData downloadbean = JsonHelper.convertToObject(
 				jsonresult, AccountData.class);
+		if (downloadbean == null) {
+			return false;
+		}
 		Var.getUser().sid = downloadbean.getSid();
 		Var.saveUser();
 		return true;
