@@ -82,11 +82,17 @@ public class HttpPutMsgFileRequest extends HttpPutFileRequestBase {
 			public void onHttpSuccess(HttpRequestResult result, int what) {
 				Var.log("HttpPutMsgFileRequest Success", result.getResultMsg());
 
-				// A response that does not parse, or a missing res, ends here with no callback at
-				// all.
+				// A response that does not parse goes to fail with null. A missing res ends here
+				// with no callback at all.
 				SendMsgFileResult data = Sys.convertToObject(
 						result.getResultMsg(), SendMsgFileResult.class);
-				if (res == null || data == null) {
+				if (data == null) {
+					if (fail != null) {
+						fail.run(null);
+					}
+					return;
+				}
+				if (res == null) {
 					return;
 				}
 				// Exceptions thrown by res are logged and go no further.
