@@ -33,7 +33,7 @@ public class GroupHandler extends HttpHandler {
 		try {
 			DB.chatGroup().insert(cg);
 		} catch (Exception e) {
-
+			Log.e(TAG, "insert chat group failed", e);
 		}
 
 	}
