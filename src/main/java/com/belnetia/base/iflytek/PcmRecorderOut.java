@@ -32,7 +32,7 @@ public class PcmRecorderOut  extends Thread{
     private byte[] mDataBuffer = null;
     private AudioRecord mRecorder = null;
     private PcmRecordListenerOut mOutListener = null;
-    private boolean exit = false;
+    private volatile boolean exit = false;
     public int mRate = 16000;
     private int mInterval = DEF_RECORD_INTERVAL;
     private int mReadInterval = DEF_RECORD_INTERVAL;
@@ -154,7 +154,7 @@ public class PcmRecorderOut  extends Thread{
                     } else {
                         mOutListener.onError(20006);
 
-                        continue;
+                        throw e;
                     }
                 }
                 if (mRecorder.getState() == 3) {
