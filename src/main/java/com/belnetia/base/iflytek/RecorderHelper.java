@@ -115,7 +115,10 @@ public class RecorderHelper implements PcmRecorderOut.PcmRecordListenerOut {
      * stops that session.
      */
     public static void uploadTeamName(Context cont){
-        getInstence(cont,null).uploadTeamName();
+        RecorderHelper helper = getInstence(cont,null);
+        if (helper != null) {
+            helper.uploadTeamName();
+        }
     }
 
     public void start(){
@@ -226,7 +229,10 @@ public class RecorderHelper implements PcmRecorderOut.PcmRecordListenerOut {
 
             // Level example: v = 128000 over 1280 bytes gives 128000/1280/10 = 10.
             int x = Math.abs((int)((float)v/bufferLength/10));
-            mCallback.onSoundChange(x);
+            RecorderTranslation.RecorderTranslationCallback callback = mCallback;
+            if (callback != null) {
+                callback.onSoundChange(x);
+            }
 
         }
 
