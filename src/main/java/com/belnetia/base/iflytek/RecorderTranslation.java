@@ -34,7 +34,7 @@ public class RecorderTranslation extends AsyncTask<ConcurrentLinkedQueue<byte[]>
 	private SpeechRecognizer mSpeech;
 	private SpeechRecognizer mIat;
 	private Context mContext;
-	private boolean mStop = false;
+	private volatile boolean mStop = false;
 	private String	mToken;
 	private boolean	mHasPunc = true;
 	public interface RecorderTranslationCallback{
@@ -90,6 +90,7 @@ public class RecorderTranslation extends AsyncTask<ConcurrentLinkedQueue<byte[]>
 			// a connection exists. Any other error deletes the file at mToken and is reported.
 			if(error.getErrorDescription().contains("网络")){
 				if(Net.isConnected()){
+					mTextBuffer.setLength(0);
 					reUpload();
 					return;
 				}
