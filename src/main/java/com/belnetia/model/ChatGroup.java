@@ -168,6 +168,9 @@ public class ChatGroup {
 
     public boolean isExistUid(String id) {
         boolean isExist = false;
+        if(who == null){
+            return false;
+        }
         for(String tid:who){
             if(tid.equals(id)){
                 isExist = true;
