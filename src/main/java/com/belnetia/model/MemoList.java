@@ -166,7 +166,7 @@ public class MemoList extends ErrOrOkData {
 							t.update();
 						} catch (Exception e) {
 						}
-						Sys.msg("添加成功");
+						Sys.msg(isAdd ? "添加成功" : "取消成功");
 						if (resSuccess != null)
 							resSuccess.run(data, httpRequestResult);
 					}
