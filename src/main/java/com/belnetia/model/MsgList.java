@@ -501,7 +501,11 @@ public class MsgList extends ErrOrOkData {
 					// The group's last-message time moves only for tail fetches (up 2) that
 					// returned messages.
 					if (msgList!=null&&msgList.size()>0&&up == 2) {
-						cg.lmsgst=msgList.get(msgList.size()-1).smt;
+						long maxSmt = msgList.get(0).smt;
+						for (MsgResult m : msgList) {
+							if (m.smt > maxSmt) maxSmt = m.smt;
+						}
+						cg.lmsgst=maxSmt;
 					}
 					DB.chatGroup().update(cg);
 				} else {
