@@ -146,7 +146,15 @@ public class MsgPic {
 					}
 				}
 			}, new Func1<String>() {
-				public void run(String fail) {}
+				public void run(String fail) {
+					if (tag.equals(iv.getTag())) {
+						if (textPercent!=null) {
+							textPercent.setVisibility(View.INVISIBLE);
+						}
+						iv.setScaleType(scalet);
+						iv.setImageDrawable(null);
+					}
+				}
 			});
 		}
 	}
