@@ -183,7 +183,7 @@ public class MqttService extends Service implements MqttCallback {
 		String action = intent.getAction();
 
 		Var.log(DEBUG_TAG, "Received action of " + action);
-		if ( mConnHandler ==null || action == null) {
+		if ( mConnHandler ==null) {
 			Var.log(DEBUG_TAG, "Received action onCreate");
 		    onCreate();
 
@@ -284,6 +284,7 @@ public class MqttService extends Service implements MqttCallback {
 
     private synchronized void connect() {
         String url = String.format(Locale.US, MQTT_URL_FORMAT, MQTT_BROKER, MQTT_PORT);
+        mKeepAliveTopic = null;
         Var.log(DEBUG_TAG, "Connecting with URL: " + url+","+MQTT_USER);
         Var.log(DEBUG_TAG, "Connecting with deviceid: " + mDeviceId);
         
@@ -312,8 +313,8 @@ public class MqttService extends Service implements MqttCallback {
             public void run() {
                 try {
 					mClient.connect(mOpts);
-                    mClient.subscribe(new String[]{SUBSCRIBE+"/"+mDeviceId}, new int[] { MQTT_QOS_0 });
                     mClient.setCallback(MqttService.this);
+                    mClient.subscribe(new String[]{SUBSCRIBE+"/"+mDeviceId}, new int[] { MQTT_QOS_0 });
                     mStarted = true; // Service is now connected
 
                     Var.log(DEBUG_TAG,"Successfully connected and subscribed starting keep alives");
@@ -460,7 +461,7 @@ public class MqttService extends Service implements MqttCallback {
         Intent i = new Intent();
         i.setClass(this, MqttService.class);
         i.setAction(ACTION_KEEPALIVE);
-        PendingIntent pi = PendingIntent.getBroadcast(this, 0, i,
+        PendingIntent pi = PendingIntent.getService(this, 0, i,
                 PendingIntent.FLAG_NO_CREATE);
         boolean exists = (pi != null);
 
@@ -658,8 +659,26 @@ public class MqttService extends Service implements MqttCallback {
 
     @Override
     public void onDestroy() {
+        final Handler handler = mConnHandler;
+        if (handler != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (mClient != null && mClient.isConnected()) {
+                            mClient.disconnect();
+                        }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    mClient = null;
+                    handler.getLooper().quit();
+                }
+            });
+        }
         Intent service = new Intent(this, MqttService.class);
         this.startService(service);// Restart the service
+        super.onDestroy();
     }
 
     private class MqttConnectivityException extends Exception {
