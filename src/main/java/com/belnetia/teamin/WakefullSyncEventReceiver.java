@@ -75,7 +75,7 @@ public class WakefullSyncEventReceiver  extends WakefulBroadcastReceiver {
 		cal.set(Calendar.MILLISECOND, 0);
 
 		while(cal.getTimeInMillis() < System.currentTimeMillis()){
-			cal.add(Calendar.MINUTE, 1);
+			cal.add(Calendar.DAY_OF_MONTH, 1);
 		}
         mgr.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
     }
