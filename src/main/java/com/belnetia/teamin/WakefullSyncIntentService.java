@@ -103,14 +103,18 @@ public class WakefullSyncIntentService extends Service {
 				handlTODOList(intent);
 			} else if ("com.belnetia.newapp.ACTION".equals(action)) {
 				// nothing to do for this action
+				WakefullSyncEventReceiver.completeWakefulIntent(intent);
 			} else if("com.belnetia.newapp.MEMBERLIST".equals(action)){
 				handleMemberList(intent);
 			} else if("com.belnetia.newapp.MEMBERINFO".equals(action)){
 				handleMemberInfo(intent);
 			} else if("com.belnetia.newapp.GROUPLIST".equals(action)){
 				// nothing to do for the group list
+				WakefullSyncEventReceiver.completeWakefulIntent(intent);
 			} else if("com.belnetia.newapp.MEMBERSINGLE".equals(action)){
 				handleMemberSingleInfo(intent);
+			} else {
+				WakefullSyncEventReceiver.completeWakefulIntent(intent);
 			}
 		}
 
@@ -135,6 +139,7 @@ public class WakefullSyncIntentService extends Service {
     	httpGetMemberExtraInfo.setHandler(memberExtraInfoHandler);
     	httpRequest.startRequestHttp(httpRequest.getNextToken(), httpGetMemberExtraInfo);
     	getUserIcon(uid);
+    	WakefullSyncEventReceiver.completeWakefulIntent(intent);
 	}
 	
 	private void getUserIcon(String uid) {
@@ -240,6 +245,7 @@ public class WakefullSyncIntentService extends Service {
 		mMessages.put(MSG_ID_SYNC_MSG_LIST, intent);
 		String group_id = intent.getStringExtra("group_id");
 		MsgList.postMsgListToDB(group_id, 2, null, null);
+		WakefullSyncEventReceiver.completeWakefulIntent(intent);
 	}
 
 	private void syncMQTTData(Intent intent) {
@@ -256,6 +262,12 @@ public class WakefullSyncIntentService extends Service {
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
+	}
+
+	@Override
+	public void onDestroy() {
+		mServiceLooper.quit();
+		super.onDestroy();
 	}
 
 	/*
@@ -322,6 +334,10 @@ public class WakefullSyncIntentService extends Service {
 
 					// Type 0 uploads stop here when not on wifi, leaving its rows for a later run.
 					if (!isWifiConnect()) {
+						WakefullSyncEventReceiver
+								.completeWakefulIntent(mMessages
+										.get(MSG_ID_SYNC_UPLOAD_PIC));
+						WakefullSyncIntentService.this.stopSelf();
 						return;
 					}
 					break;
