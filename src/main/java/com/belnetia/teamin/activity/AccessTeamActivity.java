@@ -60,10 +60,10 @@ public class AccessTeamActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only a Back event with action ACTION_UP is consumed here; it finishes this screen and
+		// Only a Back event with action ACTION_DOWN is consumed here; it finishes this screen and
 		// then ends the whole process.
 		if (keyCode == KeyEvent.KEYCODE_BACK
-				&& event.getAction() == KeyEvent.ACTION_UP) {
+				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			finish();
 			System.exit(0);
 			return true;
