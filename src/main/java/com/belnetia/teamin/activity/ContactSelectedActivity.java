@@ -81,6 +81,13 @@ public class ContactSelectedActivity extends ActionBarActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        // Closes the last query cursor held by the adapter.
+        mAdapter.changeCursor(null);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -225,7 +232,7 @@ public class ContactSelectedActivity extends ActionBarActivity implements
         }
 
         public void setFilter(String key, int[] columns) {
-            boolean result = mCursor.setFilter(key, columns);
+            boolean result = mCursor != null && mCursor.setFilter(key, columns);
             if (result) {
                 Log.d(TAG, ">>>>>>>>> notifyDataSetChanged");
                 this.notifyDataSetChanged();
