@@ -137,7 +137,7 @@ public class EditMemberActivity extends ActionBarActivity implements View.OnClic
 		// Records whether any request was started. With none, the screen closes at once; otherwise
 		// onHttpSuccess closes it.
 		boolean save = false;
-		if (!mNickname.equals(startNickName)) {
+		if (!mNickname.equals(startNickName == null ? "" : startNickName)) {
 		  save = true;
 			saveNickName();
 		}
