@@ -40,6 +40,14 @@ public class ForgetPasswordNew extends Activity implements View.OnClickListener{
 		ininView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void ininView() {
 		number = (EditText) findViewById(R.id.number);
 		codeNumber = (EditText) findViewById(R.id.code);
@@ -167,6 +175,7 @@ public class ForgetPasswordNew extends Activity implements View.OnClickListener{
 				}
 				// The user waits 30 seconds before another request; onFinish restores the label
 				// and enables the button.
+				mCodeRequest.setEnabled(false);
 				timerCountDown(30);
 				AppUtils.showToast(ForgetPasswordNew.this, mRes.getString(R.string.verify_code_sending_notice), false);
 				break;
