@@ -77,9 +77,6 @@ public class ForgotPasswdActivity extends SwipeRightCloseActivity implements Vie
         String num = mNum.getText().toString().trim();
         String code = mCode.getText().toString().trim();
         if (checkNumber(num) && checkCode(code)) {
-            Intent intent = new Intent();
-            intent.setClass(this, ForgetPasswordNew.class);
-            startActivity(intent);
             HttpNewPWCodeRequest request = new HttpNewPWCodeRequest(ForgotPasswdActivity.this, code, num);
             request.setHandler(mHandler);
             HttpRequestFace http = HttpRequestFace.getInstence(ForgotPasswdActivity.this);
@@ -180,6 +177,9 @@ public class ForgotPasswdActivity extends SwipeRightCloseActivity implements Vie
                     // On success this screen closes; on error it stays open.
                     if (!AppUtils.handleErrorMsg(result, ForgotPasswdActivity.this)) {
                         AppUtils.showToast(ForgotPasswdActivity.this, mRes.getString(R.string.forgot_pwd_notice), false);
+                        Intent intent = new Intent();
+                        intent.setClass(ForgotPasswdActivity.this, ForgetPasswordNew.class);
+                        startActivity(intent);
                         finish();
                     }
                     break;

@@ -71,10 +71,15 @@ public class AccountJobsTest {
         String sent = forgot.getString(R.string.verify_code_sending_notice);
         Host.runUntil(10000, () -> sent.equals(ShadowToast.getTextOfLatestToast()));
         String code = Host.smsCode(tel, "reset");
+        // a wrong code keeps the first step open and starts no reset screen
+        type(forgot, R.id.verify_input, code.equals("0000") ? "1111" : "0000");
+        forgot.findViewById(R.id.login_next).performClick();
+        Host.runUntil(10000, () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(started(ForgetPasswordNew.class) == null && !forgot.isFinishing());
         type(forgot, R.id.verify_input, code);
         forgot.findViewById(R.id.login_next).performClick();
-        ForgetPasswordNew reset = open(ForgetPasswordNew.class);
         Host.runUntil(10000, forgot::isFinishing);
+        ForgetPasswordNew reset = open(ForgetPasswordNew.class);
         type(reset, R.id.number, tel);
         type(reset, R.id.code, code);
         type(reset, R.id.input_password, newPwd);
