@@ -140,9 +140,9 @@ public class ImageActivity extends SysActivity {
         MsgList.MsgResult msg = mMsg.get(viewPage1.getCurrentIndex());
         if (item.getItemId() == R.id.action_settings) {
             MsgPic mp = msg.getContentPic();
-            File f1 = new File(mp.getPath());
+            File f1 = mp == null ? null : new File(mp.getPath());
             // A missing local file is treated as still downloading, and saving is skipped.
-            if(!f1.exists()) {
+            if(f1 != null && !f1.exists()) {
                 Sys.msg("文件正在下载中!");
                 return result;
             }
