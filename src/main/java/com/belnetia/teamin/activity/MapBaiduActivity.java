@@ -68,6 +68,7 @@ public class MapBaiduActivity extends SysActivity {
     MsgList.MsgResult mMsg = null;
     LatLng mPoint = null;
     PopListMenu popMenu;
+    BDLocationListener mLocListener = null;
     @Override
     protected void initView() {
         iconBack.setOnClickListener(new View.OnClickListener() {
@@ -141,13 +142,14 @@ public class MapBaiduActivity extends SysActivity {
     void RePos() {
         // One-shot listener: it clears itself after the first fix. It replaces any listener
         // already stored in Loca.onRecvLocation.
-        Loca.onRecvLocation = new BDLocationListener() {
+        mLocListener = new BDLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation location) {
                 InitMyPos(location);
                 Loca.onRecvLocation = null;
             }
         };
+        Loca.onRecvLocation = mLocListener;
         Loca.start();
     }
 
@@ -203,6 +205,7 @@ public class MapBaiduActivity extends SysActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (Loca.onRecvLocation == mLocListener) Loca.onRecvLocation = null;
         // A failure while destroying the map view is printed, not thrown.
         try {
             bmapView.onDestroy();
