@@ -2,6 +2,7 @@ package com.belnetia.teamin.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Sensor;
@@ -118,6 +119,8 @@ public class MsgDetailActivity extends ActionBarActivity implements View.OnClick
     private TextView tv_task;
 
     private TextView tv_memo;
+    private CharSequence memoDefaultText;
+    private ColorStateList memoDefaultColors;
     private ImageView im_task;
     private ImageView im_memo;
 
@@ -466,6 +469,8 @@ public class MsgDetailActivity extends ActionBarActivity implements View.OnClick
 
         tv_task = (TextView) findViewById(R.id.text_task);
         tv_memo = (TextView) findViewById(R.id.text_memo);
+        memoDefaultText = tv_memo.getText();
+        memoDefaultColors = tv_memo.getTextColors();
 
         im_task = (ImageView) findViewById(R.id.icon_task);
         im_memo = (ImageView) findViewById(R.id.icon_memo);
@@ -572,7 +577,7 @@ public class MsgDetailActivity extends ActionBarActivity implements View.OnClick
                 // The UI switches to "added" right away without waiting for onMemoResult.
                 handleMemoAction();
                 //修改ui显示
-                im_memo.setImageResource(R.drawable.goutong_icon_addtodo01_to);
+                im_memo.setImageResource(R.drawable.goutong_icon_addbw01_to);
                 tv_memo.setTextColor(Color.parseColor("#c1c1c1"));
                 tv_memo.setText("已加备忘");
                 isMemo = true;
@@ -657,8 +662,8 @@ public class MsgDetailActivity extends ActionBarActivity implements View.OnClick
             //更新ui memo
             isMemo = false;
             im_memo.setImageResource(R.drawable.goutong_msg_selector_bw_to);
-            tv_memo.setTextColor(Color.parseColor("#c1c1c1"));
-            tv_memo.setText("已加备忘");
+            tv_memo.setTextColor(memoDefaultColors);
+            tv_memo.setText(memoDefaultText);
         }
     }
 
