@@ -179,6 +179,9 @@ public class NewRecorderActivity extends Activity implements View.OnClickListene
 				mp3EncodeThread.start();
 			} catch (Exception e) {
 				Log.d(TAG, e.toString());
+				showTip(e.toString());
+				mp3EncodeThread = null;
+				break;
 			}
 			
 			translate = new RecorderTranslation(NewRecorderActivity.this,mPath,NewRecorderActivity.this);
@@ -197,8 +200,11 @@ public class NewRecorderActivity extends Activity implements View.OnClickListene
 			// fresh recorder.
 			mRecorder.stopRecord();
 			mRecorder = null;
-			mp3EncodeThread.stopMp3Encode();
-			listenComplete();
+			if (mp3EncodeThread != null) {
+				mp3EncodeThread.stopMp3Encode();
+				mp3EncodeThread = null;
+				listenComplete();
+			}
 			start.setEnabled(true);
 			stop.setEnabled(false);
 			break;
@@ -277,6 +283,18 @@ public class NewRecorderActivity extends Activity implements View.OnClickListene
 			mIat.stopListening();
 
 		}
+		if (mRecorder != null) {
+			mRecorder.stopRecord();
+			mRecorder = null;
+		}
+		if (mp3EncodeThread != null) {
+			mp3EncodeThread.stopMp3Encode();
+			mp3EncodeThread = null;
+		}
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
 
 		super.onDestroy();
 	}
@@ -334,6 +352,9 @@ public class NewRecorderActivity extends Activity implements View.OnClickListene
      * Each call creates a new player, which is released and cleared in onCompletionListener.
      */
     private void startPlaying(String path) {
+        if (mPlayer != null) {
+        	mPlayer.release();
+        }
         mPlayer = new MediaPlayer();
         File f=null;
 		if (path!=null &&!path.equals("")){
@@ -345,6 +366,9 @@ public class NewRecorderActivity extends Activity implements View.OnClickListene
         	fs=new FileInputStream(f);
         } catch (FileNotFoundException e) {
         	e.printStackTrace();
+        	mPlayer.release();
+        	mPlayer = null;
+        	return;
         }
 
         try {
@@ -356,6 +380,12 @@ public class NewRecorderActivity extends Activity implements View.OnClickListene
         	fs.close();
         } catch (IOException e) {
         	Log.e("AudioRecordUtils", "prepare() failed");
+        	try {
+        		fs.close();
+        	} catch (IOException ignored) {
+        	}
+        	mPlayer.release();
+        	mPlayer = null;
         }
     }
 
