@@ -24,9 +24,9 @@ public class NoTeamActivity extends Activity implements View.OnClickListener{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    boolean ret = true;
-	    // Back finishes the activity and ends the whole process, but only for the key-up action.
+	    // Back finishes the activity and ends the whole process, on the key-down action.
 	    // All other keys get the default handling.
-	    if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP)) {
+	    if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
 	       finish();
 	       System.exit(0);
 	    } else {
