@@ -59,13 +59,14 @@ public class ReminderListActivity extends ActionBarActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		AudioUtil.getInstence(this).stopPlaying();
+		mAdapter.changeCursor(null);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		// Replaces the static MQTT handler on every resume, so messages reach whichever activity
-		// resumed last. It is never cleared here, so it can still run after this activity stops.
+		// resumed last. It is cleared in onPause, so it does not run after this activity pauses.
 		MqttService.onRecvMqtt = new Func1<MqttMsgData>() {
 
 			@Override
@@ -95,6 +96,12 @@ public class ReminderListActivity extends ActionBarActivity implements
 			}
 		};
 
+	}
+
+	@Override
+	protected void onPause() {
+		MqttService.onRecvMqtt = null;
+		super.onPause();
 	}
 
 	@Override
