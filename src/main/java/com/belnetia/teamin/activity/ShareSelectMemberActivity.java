@@ -73,7 +73,6 @@ public class ShareSelectMemberActivity extends SysActivity {
 						Var.loadStop(ShareSelectMemberActivity.this);
 						if (res) {
 							Sys.msg("发送成功");
-							Sys.msg("发送成功");
 							CommunicationActivity.close();
 							ShareSelectMemberActivity
 									.this
