@@ -138,6 +138,12 @@ public class TaskInfoActivity extends BarActivity implements View.OnClickListene
         startQuery();
     }
 
+    @Override
+    protected void onPause() {
+        MqttService.onRecvMqtt = null;
+        super.onPause();
+    }
+
     private void initActionBar() {
         AppUtils.initActionBar2(this,"待办",null);
     }
@@ -476,11 +482,14 @@ public class TaskInfoActivity extends BarActivity implements View.OnClickListene
                 if(up == 0)
                 lv.clear();
 
-                // Sorts newest first by comparing msgId as strings. With strings, "9" sorts ahead
-                // of "10".
+                // Sorts newest first by msgId value: a longer id sorts ahead of a shorter one, so
+                // "10" sorts ahead of "9".
                 Collections.sort(data.msgList, new Comparator<MsgList.MsgResult>() {
                     @Override
                     public int compare(MsgList.MsgResult lhs, MsgList.MsgResult rhs) {
+                        if (lhs.msgId.length() != rhs.msgId.length()) {
+                            return Integer.compare(rhs.msgId.length(), lhs.msgId.length());
+                        }
                         return rhs.msgId.compareTo(lhs.msgId);//倒序
                     }
                 });
@@ -490,7 +499,13 @@ public class TaskInfoActivity extends BarActivity implements View.OnClickListene
                 pullToRefreshView1.RefreshFooterComplete();
                 pullToRefreshView1.RefreshHeaderComplete();
             }
-        }, null  );
+        }, new IDataRes<MsgList>() {
+            @Override
+            public void run(MsgList data, HttpRequestResult http) throws Exception {
+                pullToRefreshView1.RefreshFooterComplete();
+                pullToRefreshView1.RefreshHeaderComplete();
+            }
+        });
 
     }
 
