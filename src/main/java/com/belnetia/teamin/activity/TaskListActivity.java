@@ -94,7 +94,7 @@ public class TaskListActivity extends Activity implements onHttpSuccessListener,
 		// Register the handler again on each resume. onRecvMqtt is a single static slot, so this
 		// replaces whatever handler was set before.
 		syncTaskList(0);
-		MqttService.onRecvMqtt = new Func1<MqttMsgData>() {
+		MqttService.onRecvMqtt = mqttHandler = new Func1<MqttMsgData>() {
 			@Override
 			public void run(MqttMsgData res) {
 				if (res.trigger.equals("eamsg.msg.todo")) {
@@ -128,6 +128,16 @@ public class TaskListActivity extends Activity implements onHttpSuccessListener,
 				}
 			}
 		};
+	}
+
+	private Func1<MqttMsgData> mqttHandler;
+
+	@Override
+	protected void onPause() {
+		// Clears the static slot only while it still holds this screen's handler.
+		if (MqttService.onRecvMqtt == mqttHandler)
+			MqttService.onRecvMqtt = null;
+		super.onPause();
 	}
 
 	@Bind(R.id.icon_back)
@@ -282,8 +292,8 @@ public class TaskListActivity extends Activity implements onHttpSuccessListener,
 							+ taskTxt + "</b>", new Runnable() {
 						@Override
 						public void run() {
-							// The screen closes before the request returns, and both callbacks
-							// ignore the result.
+							// The screen closes before the request returns; a failure is shown
+							// as a message.
 							di.close();
 							TaskListActivity.this.onBackPressed();
 							Eamsg.bindtodo(dat.groupId, getIntentMsgId(), 1,
@@ -300,7 +310,7 @@ public class TaskListActivity extends Activity implements onHttpSuccessListener,
 										public void run(ErrOrOkData data,
 												HttpRequestResult http)
 												throws Exception {
-
+											Sys.msg("归入待办失败!");
 										}
 									});
 						};
@@ -384,6 +394,7 @@ public class TaskListActivity extends Activity implements onHttpSuccessListener,
 				R.raw.reset_sound);
 		soundListener.addSoundEvent(PullToRefreshBase.State.REFRESHING,
 				R.raw.refreshing_sound);
+		mPullRefreshListView.setOnPullEventListener(soundListener);
 		// Pull-down sends up = 0, pull-up sends up = 1. All other callers send 0.
 		mPullRefreshListView.setMode(Mode.BOTH);
 		mPullRefreshListView
