@@ -3,6 +3,7 @@ package com.belnetia.teamin.adapter;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,6 +69,8 @@ public class MemberCursorAdapter extends CursorAdapter implements CheckableLinea
 		Bitmap bm = AppUtils.decodeFile(iconPath);
 		if (bm != null) {
 			holder.icon.setImageBitmap(bm);
+		} else {
+			holder.icon.setImageDrawable(holder.defaultIcon);
 		}
 	}
 
@@ -76,6 +79,7 @@ public class MemberCursorAdapter extends CursorAdapter implements CheckableLinea
 		View view = mInflater.inflate(R.layout.choose_member_item, null);
 		ViewHolder holder = new ViewHolder();
 		holder.icon = (ImageView) view.findViewById(R.id.iv_icon);
+		holder.defaultIcon = holder.icon.getDrawable();
 		holder.name = (TextView) view.findViewById(R.id.tv_name);
 		holder.starFlag = (ImageView) view.findViewById(R.id.iv_star_flag);
 		holder.textFlag = (TextView) view.findViewById(R.id.tv_owner);
@@ -89,6 +93,7 @@ public class MemberCursorAdapter extends CursorAdapter implements CheckableLinea
 
 	private static class ViewHolder {
 		public ImageView icon;
+		public Drawable defaultIcon;
 		public TextView name;
 		public ImageView starFlag;
 		public TextView textFlag;
