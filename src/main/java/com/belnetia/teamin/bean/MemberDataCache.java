@@ -208,6 +208,8 @@ public class MemberDataCache {
 					return success;
 				}
 				success = this.mSmt == right.mSmt
+					&&this.mType == right.mType
+					&&(this.mTelnum==null?right.mTelnum==null:this.mTelnum.equals(right.mTelnum))
 					&&(this.mUserName==null&&right.mUserName==null||this.mUserName.equals(right.mUserName))
 					&&(this.mContactName==null&&right.mContactName==null||this.mContactName.equals(right.mContactName))
 					&&(this.mDesc==null&&right.mDesc==null||this.mDesc.equals(right.mDesc))
