@@ -28,14 +28,14 @@ public class UserWords {
 	}
 	
 	/**
-	 * Null or empty words are ignored. The first call creates the list with a single item, and
+	 * Null or empty words are ignored. The first call adds a single item (creating the list if needed), and
 	 * later calls append to item 0.
 	 */
 	public void addWord(String word){
 		if(TextUtils.isEmpty(word)) return;
 		UserWordItem item;
-		if(userword == null){
-			userword = new ArrayList<UserWords.UserWordItem>();
+		if(userword == null || userword.isEmpty()){
+			if(userword == null) userword = new ArrayList<UserWords.UserWordItem>();
 			item = new UserWordItem();
 			userword.add(item);
 		}else{
