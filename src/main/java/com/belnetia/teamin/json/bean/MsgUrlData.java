@@ -53,6 +53,7 @@ public class MsgUrlData{
 					Var.log("云消息url:", cloudUrl);
 					return  cloudUrl;
 			} catch (Exception e) {
+				e.printStackTrace();
 				return "";
 			}
 		}
