@@ -261,7 +261,7 @@ public class AppContentProvider extends ContentProvider {
 			if (TextUtils.isEmpty(selection2)) {
 				resSelection = selection1;
 			} else {
-				resSelection = selection1 + " AND " + selection2;
+				resSelection = "(" + selection1 + ") AND " + selection2;
 			}
 		} else {
 			resSelection = selection2;
@@ -341,6 +341,7 @@ public class AppContentProvider extends ContentProvider {
 			}
 		} catch (Exception e) {
 			Sys.logErr(e);
+			return null;
 		}
 
 		notifyChange(uri);
@@ -621,6 +622,7 @@ public class AppContentProvider extends ContentProvider {
 			count = db.update(tableName, values, finalSelection, selectionArgs);
 		} catch (Exception e) {
 			Sys.logErr(e);
+			throw e;
 		}
 
 		// As in delete, notification is sent only when some row changed.
