@@ -62,8 +62,8 @@ public class AppSQLiteOpenHelper extends SQLiteOpenHelper {
 	}
 
 	private void createTables(SQLiteDatabase db) {
-		// An exception stops the remaining tables from being created but is only logged, so
-		// onCreate still completes.
+		// An exception stops the remaining tables from being created; it is logged and rethrown,
+		// so onCreate fails and the database is not marked as created.
 		try {
 			// 创建表
 			AttachmentTable.onCreate(db);
@@ -75,6 +75,7 @@ public class AppSQLiteOpenHelper extends SQLiteOpenHelper {
 			MemberTable.onCreate(db);
 		} catch (Exception e) {
 			Sys.logErr(e);
+			throw new RuntimeException(e);
 		}
 	}
 
