@@ -72,6 +72,7 @@ public class MsgSoundDownloadTask extends AsyncTask<String, Integer, Void> {
             request.getPath();
 
             super.handleMessage(msg);
+            getLooper().quit();
         }
     }
 }
