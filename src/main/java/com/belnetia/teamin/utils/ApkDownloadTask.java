@@ -81,7 +81,7 @@ public class ApkDownloadTask extends AsyncTask<URL, Integer, String> {
 			return path;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return e.toString();
+			return null;
 		} finally {
 			try {
 				if (output != null)
@@ -120,7 +120,7 @@ public class ApkDownloadTask extends AsyncTask<URL, Integer, String> {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				mContext.startActivity(intent);
 
-				file.delete();
+				file.deleteOnExit();
 
 				NewMessageNotification.cancelDownloadnotify(mContext);
 			}
@@ -130,6 +130,11 @@ public class ApkDownloadTask extends AsyncTask<URL, Integer, String> {
 			e.putBoolean("version_check", true);
 			e.commit();
 		}
+	}
+
+	@Override
+	protected void onCancelled() {
+		mWakeLock.release();
 	}
 
 	@Override
