@@ -56,6 +56,13 @@ public abstract class BaseDownloadListener implements IDownloadListener {
 
 	@Override
 	public void onFinish() {
+		if(!mIsStart){
+			if(mTicker==null){
+				initNotificationText();
+			}
+			NewMessageNotification.downloadnotify(mContext, mTicker, mTitle);
+			mIsStart = true;
+		}
 		NewMessageNotification.updateDownlaodProgressCompleted(mComptText, mContext);
 	}
 	
