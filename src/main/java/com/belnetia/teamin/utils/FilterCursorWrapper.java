@@ -84,6 +84,7 @@ public class FilterCursorWrapper extends CursorWrapper {
 		count = super.getCount();
 		index = new int[count];
 		String info = null;
+		pos = 0;
 		for (int i = 0; i < count;i++) {
 			super.moveToPosition(i);
 			info = "";
@@ -98,7 +99,7 @@ public class FilterCursorWrapper extends CursorWrapper {
 		}
 		count = pos;
 		pos = 0;
-		super.moveToFirst();
+		moveToFirst();
 	}
 	
 	
@@ -166,7 +167,11 @@ public class FilterCursorWrapper extends CursorWrapper {
     @Override
 	public boolean moveToPosition(int position) {
         // Positions outside 0..count-1 return false without moving the wrapped cursor.
-        return position < count && position >= 0 ? super.moveToPosition(index[position]) : false;
+        if (position < count && position >= 0 && super.moveToPosition(index[position])) {
+            pos = position;
+            return true;
+        }
+        return false;
     }
     
     /**
