@@ -95,8 +95,8 @@ public class NewMessageNotification
 	 * @param context
 	 */
 	public static void cancelUploadnotify(Context context) {
-		// This clears all of the app's notifications, including the download one.
-		cancelAll(context);
+		// This clears only the upload notification.
+		cancel(context, UPLOADING_ID);
 	}
 	
 	
@@ -144,7 +144,7 @@ public class NewMessageNotification
 	 * @param context
 	 */
 	public static void cancelDownloadnotify(Context context) {
-		cancelAll(context);
+		cancel(context, DOWNLOADING_ID);
 	}
 	
 	
