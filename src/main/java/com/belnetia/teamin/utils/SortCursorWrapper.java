@@ -46,19 +46,18 @@ public class SortCursorWrapper extends CursorWrapper {
 	
 	
 	/**
-	 * Insertion sort: row i goes into the already ordered first i entries. pos counts the rows
-	 * inserted so far and is reset to 0 afterwards.
+	 * Insertion sort: row i goes into the already ordered first i entries. pos is reset to 0
+	 * afterwards.
 	 */
 	private void handlerSortAction() {
 		count = super.getCount();
 		index = new int[count];
 		for (int i = 0; i < count;i++) {
 			super.moveToPosition(i);
-			insertItem(pos++);
+			insertItem(i);
 		}
-		count = pos;
 		pos = 0;
-		super.moveToFirst();
+		moveToFirst();
 	}
 	
 	// Binary insertion of row cursorPos into the already sorted index[0..cursorPos-1]
@@ -104,6 +103,8 @@ public class SortCursorWrapper extends CursorWrapper {
 		// Reads the current row's team id before insert moves the cursor.
 		String teamId = this.getString(column);
 		long time = MainListContentCache.getInstence(mContext).getTime(teamId);
+		if (time == 0)
+			time = this.getLong(3) * 1000;
 		Log.d(TAG, "insertItem : " + time);
 		insert(pos, time);
 	}
@@ -171,7 +172,16 @@ public class SortCursorWrapper extends CursorWrapper {
     
     @Override
 	public boolean moveToPosition(int position) {
-        return position < count && position >= 0 ? super.moveToPosition(index[position]) : false;
+        if (position >= count) {
+            pos = count;
+            return false;
+        }
+        if (position < 0) {
+            pos = -1;
+            return false;
+        }
+        pos = position;
+        return super.moveToPosition(index[position]);
     }
     
     /**
