@@ -107,6 +107,7 @@ public class WeiqunProgressDialog extends WeiqunDialog {
 						e.printStackTrace();
 					}
 					weiqunProgressDialog = null;
+					mContext = null;
 				}
 			}
 	}
