@@ -149,6 +149,7 @@ public class AudioSearchView extends RelativeLayout implements
 	public void initView() {
 		if(mInit){
 			mFilter = null;
+			mNetworkError = false;
 			mDatas.clear();
 			mAdapter.notifyDataSetChanged();
 		}else{
@@ -331,8 +332,8 @@ public class AudioSearchView extends RelativeLayout implements
 	}
 
 	/**
-	 * Once a network error is shown, later progress calls leave it in place. Only initAction
-	 * clears the flag, and it runs once per view.
+	 * Once a network error is shown, later progress calls leave it in place. The flag is cleared
+	 * each time the search opens through initView.
 	 */
 	@Override
 	public void onTranslating() {
