@@ -329,6 +329,7 @@ public class CommunicationFooterView extends RelativeLayout implements View.OnCl
                     showDialogSound();
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     mIBSound.setImageResource(R.drawable.team_mike);
                     mActionListener.onEndSound();
                     mDialog.dismiss();
