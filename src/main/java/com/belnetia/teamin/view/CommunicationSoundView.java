@@ -16,8 +16,8 @@ import com.belnetia.teamin.R;
 import com.belnetia.teamin.utils.AppUtils;
 
 /**
- * Hold-to-talk button that is yellow while idle and black while pressed. Only the release notifies
- * the listener.
+ * Hold-to-talk button that is yellow while idle and black while pressed. Only the release or a
+ * cancelled gesture notifies the listener.
  */
 public class CommunicationSoundView extends LinearLayout implements View.OnTouchListener {
     private static final String TAG = "CommunicationSoundView";
@@ -26,10 +26,12 @@ public class CommunicationSoundView extends LinearLayout implements View.OnTouch
     private InputMethodManager mInputMg;
 
     /**
-     * Only the attribute-set constructor inflates the layout and fetches the input method service.
+     * Only the attribute-set constructor inflates the layout; both fetch the input method service.
      */
     public CommunicationSoundView(Context context) {
         super(context, null);
+        mInputMg = (InputMethodManager) context
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
     public CommunicationSoundView(Context context, AttributeSet attrs) {
@@ -73,6 +75,7 @@ public class CommunicationSoundView extends LinearLayout implements View.OnTouch
                     mCommuSound.setBackgroundColor(Color.BLACK);
                     handled = true;
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     AppUtils.showToast(getContext(), "说话结束", false);
                     mCommuSound.setBackgroundColor(Color.YELLOW);
