@@ -58,7 +58,7 @@ public class CommunicationTextView extends LinearLayout implements View.OnClickL
   private EventQuery mService;
 
   public CommunicationTextView(Context context) {
-    super(context, null);
+    this(context, null);
   }
 
   public CommunicationTextView(Context context, AttributeSet attrs) {
@@ -199,7 +199,7 @@ public class CommunicationTextView extends LinearLayout implements View.OnClickL
     protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 
       boolean haveTask = false;
-      boolean haveReminder = false;
+      boolean haveReminder = mReminderMsg.getVisibility() == VISIBLE;
       Log.d(TAG, ">>>>>>>>>>>> " + token);
       switch (token) {
         case 1001:
