@@ -117,6 +117,7 @@ public class MainListFooter extends RelativeLayout implements
 			}
 		}
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP: {
 			if (mHelper != null) {
 				if (mVoiceDialo != null)
