@@ -98,6 +98,7 @@ public class MemberListFooter extends RelativeLayout implements
 			}
 			break;
 		}
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP: {
 			AppUtils.showToast(getContext(), "说话结束", false);
 			mSoundSearch.setImageResource(R.drawable.team_mike);
