@@ -228,6 +228,8 @@ public class MemoSoundView extends RelativeLayout implements View.OnClickListene
 				}
 
 			}
+			if (cursor != null)
+				cursor.close();
 		}
 	}
 
