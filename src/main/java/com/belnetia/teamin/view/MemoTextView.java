@@ -186,6 +186,8 @@ public class MemoTextView extends RelativeLayout implements View.OnClickListener
 				}
 
 			}
+			if (cursor != null)
+				cursor.close();
 		}
 
 	}
