@@ -13,7 +13,7 @@ import com.belnetia.teamin.R;
 
 /**
  * Dialog listing photo actions. The chosen item is forwarded to the listener passed to the
- * constructor.
+ * constructor, or, after recreation, to the host activity if it implements the listener.
  */
 @SuppressLint("ValidFragment")
 public class PickPhotoActionDialog extends DialogFragment implements
@@ -25,6 +25,10 @@ public class PickPhotoActionDialog extends DialogFragment implements
 
 	private static final int USER_INIT = 1000;
 	private static final int DEFAULT = 1001;
+
+	public PickPhotoActionDialog() {
+		this(DEFAULT, null);
+	}
 
 	public PickPhotoActionDialog(int mode, PickPhotoActionListener listener) {
 		mIconMode = mode;
@@ -60,11 +64,17 @@ public class PickPhotoActionDialog extends DialogFragment implements
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		if (mListener == null && activity instanceof PickPhotoActionListener) {
+			mListener = (PickPhotoActionListener) activity;
+		}
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		Log.d(TAG, "which : " + which);
+		if (mListener == null) {
+			return;
+		}
 		// which is the item index in the array: 0 take photo, 1 gallery, 2 remove. Reordering the
 		// array changes which callback runs. Other indices do nothing.
 		switch (which) {
