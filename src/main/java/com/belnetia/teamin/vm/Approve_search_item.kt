@@ -1,6 +1,7 @@
 package com.belnetia.teamin.vm
 
 import android.content.Context
+import java.util.Calendar
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -74,14 +75,14 @@ class Approve_search_item(context: Context, view: View? = null) : ViewEx(context
 		textViewTime.text = cal.getString()
 
 		var showMonth = false;
-		// A month header is shown for the first row, or when this row's month is lower than the
-		// previous row's. For example, previous 5 and this 4 shows "4月"; equal or higher months
-		// show none.
+		// A month header is shown for the first row, or when this row's year and month are earlier
+		// than the previous row's. For example, previous 5 and this 4 shows "4月"; the same or a
+		// later month shows none.
 		if (index == 0)showMonth = true
 		else {
 			var prv = lve[index - 1]
 			var calp = df.calendar(prv.add_time)
-			if (cal.month < calp.month) {
+			if (cal.get(Calendar.YEAR) * 12 + cal.month < calp.get(Calendar.YEAR) * 12 + calp.month) {
 				showMonth = true
 			}
 		}
