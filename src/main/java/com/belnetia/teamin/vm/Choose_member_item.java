@@ -184,8 +184,6 @@ public class Choose_member_item {
             for (Map.Entry<String, MemberListResult.Member> e : dataCollector.entrySet()) {
                 if (e.getValue().getName() != null && e.getValue().getName().length() > 0) {
                     show_text += "@" + e.getValue().getName();
-                } else {
-                    return;
                 }
             }
             text.setText(show_text);
