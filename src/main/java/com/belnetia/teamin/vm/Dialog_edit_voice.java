@@ -120,10 +120,13 @@ public class Dialog_edit_voice {
 				}
 			});
 
+			hand.removeCallbacksAndMessages(null);
 			timeOut(sendTimeOut);
 			
 			dialog.show();
 		} catch (Exception e) {
+			enableTimeOut=false;
+			hand.removeCallbacksAndMessages(null);
 		}
 	}
 
