@@ -26,6 +26,9 @@ final class ItemFileIconUpdate implements Runnable {
     }
 
     public void run() {
-        item.imageIcon.setImageBitmap(bitmap);
+        Object tag = item.imageIcon.getTag();
+        if (tag == null || tag.equals(name)) {
+            item.imageIcon.setImageBitmap(bitmap);
+        }
     }
 }
