@@ -49,9 +49,11 @@ public class Item_todo_chat {
         }
 
 
-        // The name is set only when the sender is found in the member cache.
+        // The name is shown only when the sender is found in the member cache.
         if(m!=null)
         	tv_chat_name.setText(m.getName()+":");
+        else
+        	tv_chat_name.setText("");
         MapTxt mt = dat.getContentMap();
         MsgAttach att = dat.getAttach();
         // Map, attachment and system messages take the HTML path. Everything else goes through the
