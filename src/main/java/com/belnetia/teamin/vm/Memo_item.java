@@ -59,6 +59,7 @@ public class Memo_item  {
 	ImageView new_red_flag = null;
 
 	Msg_item_content msgContent = null;
+	MemoList.Memo boundDat = null;
 	View mViewMemo_item = null;
 	Context mCont = null;
 	
@@ -145,6 +146,11 @@ public class Memo_item  {
 	 * rather than kept from an earlier item.
 	 */
 	public void showItem(final MemoList.Memo dat, final int index, final ListViewEx<MemoList.Memo> lve){
+		if (boundDat != dat) {
+			ll_sound_cancel.setVisibility(View.INVISIBLE);
+			ll_sound_delete.setVisibility(View.INVISIBLE);
+			boundDat = dat;
+		}
 		msgContent.initData(dat);
 		Sys.setOnClick(includeMsgItem, new View.OnClickListener() {
 			@Override
