@@ -53,6 +53,7 @@ public class Task_list_item {
 
     View mViewTask_list_item = null;
 	Context mCont = null;
+	Object mMemberReq = null;
 
 	/**
 	 * A null view inflates task_list_item. A passed view must contain every id bound by the view
@@ -86,11 +87,11 @@ public class Task_list_item {
 	
 	  //查找今天的Index
     public static int findTodayIndex(List<Task> li){
-    	// Null or empty list gives -1. The loop starts at 1, so index 0 is never returned.
+    	// Null or empty list gives -1. The loop starts at 0, so every index is examined.
     	if (li == null || li.size() < 1)
 			return -1;
     	
-     	for (int i=1; i<li.size(); i++) {
+     	for (int i=0; i<li.size(); i++) {
      		// endTime is in seconds. Multiplying by 1000L gives milliseconds in long arithmetic,
      		// so large values do not overflow int.
      		long timeMillis = li.get(i).endTime*1000L;
@@ -184,6 +185,8 @@ public class Task_list_item {
 		// The owner is the left member and the first actor is the right member. Missing members
 		// become empty MemberItems so setNameIcon always has objects to read.
 		String uid = Var.getUser().uid;
+		final Object req = new Object();
+		mMemberReq = req;
 		MemberItem memberLeft = MemberDataCache.getInstence(mCont).getMemberById(owner);
 		MemberItem memberRight = null;
 		if (actorList != null && actorList.size() > 0) {
@@ -202,7 +205,7 @@ public class Task_list_item {
 			MemberDataCache.getInstence(mCont).getMemberById(owner, new Func1<MemberItem>() {
 				@Override
 				public void run(MemberItem res) {
-					if (res != null)
+					if (res != null && req == mMemberReq)
 						setNameIcon(res, memberRightFinal, owner, actorList);
 				}
 			});

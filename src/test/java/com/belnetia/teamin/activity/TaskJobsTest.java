@@ -141,11 +141,11 @@ public class TaskJobsTest {
         Host.runUntil(10000, () -> rows(list) == 1 && list.lve.get(0).taskId.equals(done.taskId));
         filter(list, 2); // open
         Host.runUntil(10000, () -> rows(list) == 1 && list.lve.get(0).taskId.equals(open.taskId));
-        filter(list, 0); // all
-        Host.runUntil(10000, () -> rows(list) == 2);
-        // both are due today; the button finds the one below the top row
+        // the only row, at the top, is due today: the button finds it
         list.findViewById(R.id.imagebutton_today).performClick();
         assertNotEquals("没有今日任务!", ShadowToast.getTextOfLatestToast());
+        filter(list, 0); // all
+        Host.runUntil(10000, () -> rows(list) == 2);
         // pulled down, the list comes back from the server; pulled up, older ones are added
         DB.task().delete();
         Host.runUntil(5000, () -> rows(list) == 0);
