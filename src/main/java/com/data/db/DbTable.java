@@ -83,7 +83,7 @@ public class DbTable<M, TT extends DbTable<M, ?>> {
 
 			@Override
 			public void runProc() throws Exception {
-				insert(li);
+				new DbTable<M, TT>(formName, tInfo, db).insert(li);
 			}
 		});
 	}
@@ -123,6 +123,7 @@ public class DbTable<M, TT extends DbTable<M, ?>> {
 				}
 			} catch (Exception e) {
 				Sys.logErrNoMsg(e);
+				throw e;
 			}
 			if (onChange)
 				dbChange();
@@ -724,11 +725,13 @@ public class DbTable<M, TT extends DbTable<M, ?>> {
 	// @brief getAsync
 	//
 	public void getAsync(final Func1<ArrayList<M>> res) {
+		initSelect();
+		final String q = sql.toString();
 		threadPoolDb.execute(new RunEx() {
 
 			@Override
 			public void runProc() throws Exception {
-				final ArrayList<M> li = get();
+				final ArrayList<M> li = getList(q);
 				Sys.runOnUi(new RunEx() {
 
 					@Override
@@ -749,10 +752,14 @@ public class DbTable<M, TT extends DbTable<M, ?>> {
 	//
 	public ArrayList<M> get() {
 		initSelect();
+		return getList(sql.toString());
+	}
+
+	private ArrayList<M> getList(String q) {
 		ArrayList<M> list = new ArrayList<>();
 		Cursor cursor = null;
 		try {
-			cursor = db.get(sql.toString());
+			cursor = db.get(q);
 			while (cursor.moveToNext()) {
 				try {
 					M obj = getObj(cursor);
@@ -786,6 +793,8 @@ public class DbTable<M, TT extends DbTable<M, ?>> {
 			sql.append(order);
 		if (limit != null)
 			sql.append(limit);
+		order = null;
+		limit = null;
 	}
 
 	protected M getObj(Cursor cursor) throws Exception {
