@@ -41,6 +41,7 @@ object ParseMsg {
                             })
                             return
                         }
+                        continue
                     } else {
                         retStr += symbol
                     }
