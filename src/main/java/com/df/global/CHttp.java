@@ -47,7 +47,8 @@ public class CHttp {
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 			// A fixed length streams the file instead of buffering it, so progress follows the wire.
-			conn.setFixedLengthStreamingMode((int) (head.size() + fileSize + tail.length));
+			conn.setFixedLengthStreamingMode(head.size() + fileSize + tail.length);
+			try {
 			OutputStream out = conn.getOutputStream();
 			head.writeTo(out);
 			if (file != null) {
@@ -78,8 +79,10 @@ public class CHttp {
 					body.write(buf, 0, len);
 				res.close();
 			}
-			conn.disconnect();
 			return body.toString("UTF-8");
+			} finally {
+				conn.disconnect();
+			}
 		} catch (Exception e) {
 			Var.log(e);
 			return null;
