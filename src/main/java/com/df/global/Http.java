@@ -114,6 +114,8 @@ public class Http {
 		int len;
 		// "rws" writes content and metadata synchronously on every write.
 		try { fileOutput = new RandomAccessFile(menu, "rws");}catch(Exception e){
+			try { inputStream.close(); } catch (Exception e2 ) {}
+			urlCon.disconnect();
 			throw new MsgException("文件打开失败!",e,menu);
 		}
 		try {
@@ -136,6 +138,8 @@ public class Http {
 			}
 		}finally {
 			if( fileOutput!=null )try { fileOutput.close(); } catch (Exception e ) {}
+			try { inputStream.close(); } catch (Exception e ) {}
+			urlCon.disconnect();
 		}
 		if(tempFile){
 			try {
@@ -184,9 +188,10 @@ public class Http {
 			throw new MsgException("文件打开失败!",e);
 		}
 	
-		OutputStream outputStream=connection.getOutputStream();
+		OutputStream outputStream=null;
 		
 		try{
+		outputStream=connection.getOutputStream();
 		outputStream.write( header.getBytes() );
 		byte[] buffer = new byte[maxBufferSize];
 		long completeSize=0;
@@ -205,7 +210,7 @@ public class Http {
 		if(serverResponseCode!=200)throw new MsgException("网络异常:"+serverResponseCode);
 		
 		return  getHttpRes(connection);
-		}finally {try { fileInputStream.close(); } catch (Exception e ) {}}
+		}finally {try { fileInputStream.close(); } catch (Exception e ) {} if(outputStream!=null)try { outputStream.close(); } catch (Exception e ) {}}
 	}
 	
 	
@@ -252,13 +257,18 @@ public class Http {
 		String content_encode = connection.getContentEncoding(); 
 		try {
 			String cookie2 = connection.getHeaderField("Set-Cookie");
-			// Keeps only the first name=value. With no ";", substring throws, the catch swallows
-			// it, and the old cookie stays.
-			if(cookie2!=null && cookie2.length()>0)cookie = cookie2.substring(0, cookie2.indexOf(";"));
+			// Keeps only the first name=value. With no ";", the whole header value is kept.
+			if(cookie2!=null && cookie2.length()>0)cookie = cookie2.indexOf(";")<0 ? cookie2 : cookie2.substring(0, cookie2.indexOf(";"));
 		}catch(Exception e) {};
 		// Gunzips only when Content-Encoding is exactly "gzip".
-		InputStream in=(content_encode!=null && content_encode.equals("gzip") ) ?  new GZIPInputStream( connection.getInputStream() ) : connection.getInputStream() ;
-		return inputStream2String(in);
+		InputStream in=null;
+		try {
+			in=(content_encode!=null && content_encode.equals("gzip") ) ?  new GZIPInputStream( connection.getInputStream() ) : connection.getInputStream() ;
+			return inputStream2String(in);
+		}finally {
+			if(in!=null)try { in.close(); } catch (Exception e ) {}
+			connection.disconnect();
+		}
 	}
 	
 	/**
