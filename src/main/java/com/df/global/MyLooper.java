@@ -59,8 +59,8 @@ public class MyLooper {
 			
 			Binder.clearCallingIdentity();
 			
-			// Recycled right after dispatch, so handlers must not keep the Message.
-			msg.recycle();
+			// Recycled right after dispatch when the platform allows it, so handlers must not keep the Message.
+			try{msg.recycle();}catch(IllegalStateException e){}
         }
         
 	}
