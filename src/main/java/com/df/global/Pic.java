@@ -120,7 +120,8 @@ public class Pic {
 		try {
 			FileOutputStream out = new FileOutputStream(dst);
 			try {
-				bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
+				if (!bmp.compress(Bitmap.CompressFormat.JPEG, 80, out))
+					return false;
 			} finally {
 				out.close();
 			}
