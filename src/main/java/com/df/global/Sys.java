@@ -94,8 +94,9 @@ public class Sys {
     public static String ReadAllText(File file)
     {
     	String result = "";
+    	BufferedReader br = null;
     	try{
-    		BufferedReader br =new BufferedReader(new FileReader(file));//构造一个BufferedReader类来读取文件
+    		br =new BufferedReader(new FileReader(file));//构造一个BufferedReader类来读取文件
     		String s = null;
     		while((s = br.readLine())!=null){//使用readLine方法，一次读一行
     			result = result + "\r\n"+s;
@@ -103,6 +104,13 @@ public class Sys {
     		br.close();
     	}catch(Exception e){
     		e.printStackTrace();
+    	}finally{
+    		if(br!=null){
+    			try{
+    				br.close();
+    			}catch(Exception e){
+    			}
+    		}
     	}
     	return result;
     }
@@ -467,12 +475,22 @@ public class Sys {
     }
 
     public static void playSound(String name) {
+        MediaPlayer player = null;
         try {
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             player.setDataSource(name);
             player.prepare();
             player.start();
         } catch (Exception e) {
+            if (player != null) {
+                player.release();
+            }
             Sys.msg("播放失败!\r\n" + e.getMessage());
             e.printStackTrace();
         }
@@ -664,6 +682,10 @@ public class Sys {
             Runnable run = new Runnable() {
                 @Override
                 public void run() {
+                    if (Sys.currentActivity == null) {
+                        msg(cont);
+                        return;
+                    }
                     AlertDialog.Builder bu = new AlertDialog.Builder(Sys.currentActivity);
                     bu.setCancelable(false);
                     if (tit != null) {
@@ -828,16 +850,24 @@ public class Sys {
      * Returns false on any I/O error.
      */
     public static boolean writeLog(String con, String menu) {
+        FileWriter writer = null;
         try {
             File ff = new File(menu);
             if (ff != null && ff.length() > 1048576) {
                 ff.delete();
             }
-            FileWriter writer = new FileWriter(menu, true);
+            writer = new FileWriter(menu, true);
             writer.write("------" + Sys.getNow() + "------\r\n" + con + "\r\n\r\n");
             writer.close();
         } catch (Exception e) {
             return false;
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return true;
     }
@@ -1299,13 +1329,15 @@ public class Sys {
 	 * Does nothing when the source does not exist. An existing target is overwritten.
 	 */
 	public static void copyFile(String oldPath, String newPath) {
+		InputStream inStream = null;
+		FileOutputStream fs = null;
 		try {
 			int bytesum = 0;
 			int byteread = 0;
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) { // 文件存在时
-				InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-				FileOutputStream fs = new FileOutputStream(newPath);
+				inStream = new FileInputStream(oldPath); // 读入原文件
+				fs = new FileOutputStream(newPath);
 				byte[] buffer = new byte[1444];
 				while ((byteread = inStream.read(buffer)) != -1) {
 					bytesum += byteread; // 字节数 文件大小
@@ -1317,6 +1349,15 @@ public class Sys {
 			}
 		} catch (Exception e) {
 			Sys.logErr(e);
+		} finally {
+			try {
+				if (inStream != null) inStream.close();
+			} catch (Exception e) {
+			}
+			try {
+				if (fs != null) fs.close();
+			} catch (Exception e) {
+			}
 		}
 
 	}
