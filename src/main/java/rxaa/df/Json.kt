@@ -52,13 +52,14 @@ object Json {
                 clas == Long::class.javaPrimitiveType ||
                 clas == Double::class.javaObjectType ||
                 clas == Double::class.javaPrimitiveType ||
+                clas == Boolean::class.javaObjectType ||
                 clas == Boolean::class.javaPrimitiveType
         ) {
             result = "" + obj
             return result
         }
 
-        if (clas == HashMap::class.java) {
+        if (obj is Map<*, *>) {
             result += "{ "
             for ((key, valu) in (obj as Map<String, Any>)) {
                 result += "\"" + key + "\":" + objToJson(valu, encodeHZ)
@@ -68,8 +69,7 @@ object Json {
             // empty map gives "{}".
             result = result.substring(0, result.length - 1)
             result += "}"
-        } else if (clas == ArrayList::class.java
-                || clas == List::class.java) {
+        } else if (obj is List<*>) {
             result += "[ "
             for (item in (obj as MutableList<Any>)) {
                 result += objToJson(item, encodeHZ)
@@ -90,7 +90,7 @@ object Json {
                 field.isAccessible = true
                 fieldIndex++
                 result += "\"" + field.name + "\":"
-                result += objToJson(field.get(obj), encodeHZ)
+                result += field.get(obj)?.let { objToJson(it, encodeHZ) } ?: "null"
                 result += ","
             }
             result = result.substring(0, result.length - 1)
@@ -125,7 +125,7 @@ object Json {
                 obj.add( json.optLong(i,0) as T)
             }else if (clas == Double::class.javaObjectType || clas == Double::class.javaPrimitiveType) {
                 obj.add( json.optDouble(i, 0.0) as T)
-            }else if (clas == Boolean::class.javaPrimitiveType) {
+            }else if (clas == Boolean::class.javaObjectType || clas == Boolean::class.javaPrimitiveType) {
                 obj.add(json.optBoolean(i,false) as T)
             } else {
                 // Each element must be a JSON object, and the element class needs a no-arg
@@ -170,46 +170,46 @@ object Json {
                 // A missing key skips the field and keeps its current value.
                 val r = json.opt(field.name) ?: continue
                 if (r is Int) {
-                    field.setInt(obj, r.toInt())
+                    field.set(obj, r.toInt())
                 } else if (r is Number) {
-                    field.setInt(obj, r.toInt())
+                    field.set(obj, r.toInt())
                 } else if (r is String && r.isNotEmpty()) {
                     // Numeric strings are parsed as a double and then truncated, so "3.9" sets 3.
                     // An empty string leaves the field unchanged.
-                    field.setInt(obj, r.toDouble().toInt())
+                    field.set(obj, r.toDouble().toInt())
                 }
 
             } else if (type == Long::class.javaObjectType || type == Long::class.javaPrimitiveType) {
                 val r = json.opt(field.name) ?: continue
                 if (r is Long) {
-                    field.setLong(obj, r.toLong())
+                    field.set(obj, r.toLong())
                 } else if (r is Number) {
-                    field.setLong(obj, r.toLong())
+                    field.set(obj, r.toLong())
                 } else if (r is String && r.isNotEmpty()) {
-                    field.setLong(obj, r.toDouble().toLong())
+                    field.set(obj, r.toDouble().toLong())
                 }
             } else if (type == Double::class.javaObjectType || type == Double::class.javaPrimitiveType) {
                 val r = json.opt(field.name) ?: continue
                 if (r is Double) {
-                    field.setDouble(obj, r.toDouble())
+                    field.set(obj, r.toDouble())
                 } else if (r is Number) {
-                    field.setDouble(obj, r.toDouble())
+                    field.set(obj, r.toDouble())
                 } else if (r is String && r.isNotEmpty()) {
-                    field.setDouble(obj, r.toDouble())
+                    field.set(obj, r.toDouble())
                 }
             } else if (type == HashMap::class.java) {
                 // map fields are not filled
-            } else if (type == Boolean::class.java
+            } else if (type == Boolean::class.javaObjectType
                 ||type == Boolean::class.javaPrimitiveType) {
                 val r = json.opt(field.name) ?: continue
                 if (r is Boolean) {
-                    field.setBoolean(obj, r)
+                    field.set(obj, r)
                 } else if (r is Number) {
-                    field.setBoolean(obj, r!=0)
+                    field.set(obj, r!=0)
                 } else if (r is String && r.isNotEmpty()) {
                     // Only "true", in any letter case, gives true. Any other non-empty string
                     // gives false.
-                    field.setBoolean(obj, r.toBoolean())
+                    field.set(obj, r.toBoolean())
                 }
             }else  if (type ==  ArrayList::class.java
                 ||type ==  List::class.java) {
@@ -219,7 +219,8 @@ object Json {
                 if (generic is ParameterizedType) {
                     // A null list field is created and assigned before it is filled, so the
                     // elements go into the object's own list.
-                    val list = field.get(obj) ?: ArrayList<Any?>().apply { field.set(obj,this) }
+                    val cur = field.get(obj)
+                    val list = cur as? ArrayList<Any?> ?: ArrayList<Any?>((cur as List<Any?>?).orEmpty()).apply { field.set(obj,this) }
                     // getJSONArray throws when the key is absent, so list fields need their key in
                     // the JSON.
                     jsonToObj(json.getJSONArray(field.name),
