@@ -99,6 +99,7 @@ public class CloudActivity extends ActionBarActivity implements
          soundListener.addSoundEvent(PullToRefreshBase.State.PULL_TO_REFRESH, R.raw.pull_event);
          soundListener.addSoundEvent(PullToRefreshBase.State.RESET, R.raw.reset_sound);
          soundListener.addSoundEvent(PullToRefreshBase.State.REFRESHING, R.raw.refreshing_sound);
+         mPullRefreshListView.setOnPullEventListener(soundListener);
          mPullRefreshListView.setOnItemClickListener(this);
          mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
          mPullRefreshListView

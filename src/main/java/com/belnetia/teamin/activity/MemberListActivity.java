@@ -493,6 +493,7 @@ public class MemberListActivity extends ActionBarActivity implements MemberListF
 		soundListener.addSoundEvent(PullToRefreshBase.State.PULL_TO_REFRESH, R.raw.pull_event);
 		soundListener.addSoundEvent(PullToRefreshBase.State.RESET, R.raw.reset_sound);
 		soundListener.addSoundEvent(PullToRefreshBase.State.REFRESHING, R.raw.refreshing_sound);
+		mPullRefreshListView.setOnPullEventListener(soundListener);
 
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 

@@ -303,6 +303,7 @@ public class ReminderListActivity extends ActionBarActivity implements
 		soundListener.addSoundEvent(PullToRefreshBase.State.PULL_TO_REFRESH, R.raw.pull_event);
 		soundListener.addSoundEvent(PullToRefreshBase.State.RESET, R.raw.reset_sound);
 		soundListener.addSoundEvent(PullToRefreshBase.State.REFRESHING, R.raw.refreshing_sound);
+		mPullRefreshListView.setOnPullEventListener(soundListener);
 		// BOTH enables pull-down (syncReminders(0)) and pull-up (syncReminders(1)).
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		mPullRefreshListView.setOnItemClickListener(this);
