@@ -378,6 +378,7 @@ public class RecorderHelper implements PcmRecorderOut.PcmRecordListenerOut {
 
                 cursor.moveToNext();
             }
+            cursor.close();
 
             HashMap<String,Object> map = new HashMap<String, Object>();
             ArrayList<Object> list = new ArrayList<Object>();
