@@ -34,9 +34,6 @@ public class CommunicationTextView extends LinearLayout implements View.OnClickL
   private static final String[] TASK_PROJECTION = new String[] {
       "_id", "content", "task_id"
   };
-  /**
-   * onQueryComplete matches the literal 1001, so keep the two equal.
-   */
   private static final int TOKEN_TASK = 1001;
 
   private TextView mCommuReminderContent;
@@ -202,7 +199,7 @@ public class CommunicationTextView extends LinearLayout implements View.OnClickL
       boolean haveReminder = mReminderMsg.getVisibility() == VISIBLE;
       Log.d(TAG, ">>>>>>>>>>>> " + token);
       switch (token) {
-        case 1001:
+        case TOKEN_TASK:
           haveTask = updateTask(cursor);
           break;
       }
