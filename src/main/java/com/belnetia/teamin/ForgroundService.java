@@ -48,7 +48,7 @@ public class ForgroundService extends Service {
     
     private static final int ACTION_REGISTER_NETWORK_MQTT_LISTENER = 2005;
     
-    private static final int ACTION_VERCHECK = 2006;
+    public static final int ACTION_VERCHECK = 2006;
 
 	private static final String EXTRA_ACTION = "extra_action";
     

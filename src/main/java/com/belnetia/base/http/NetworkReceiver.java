@@ -112,7 +112,7 @@ public class NetworkReceiver extends BroadcastReceiver
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent();
         i.setClass(context, ForgroundService.class);
-        i.putExtra("extra_action", 2006);
+        i.putExtra("extra_action", ForgroundService.ACTION_VERCHECK);
         PendingIntent pi = PendingIntent.getService(context, 0, i, PendingIntent.FLAG_ONE_SHOT);
         // A one-shot alarm about 1 s later. It wakes the device and starts ForgroundService with
         // this extra.
