@@ -873,12 +873,12 @@ public class Sys {
     }
     /**
      * Keeps only stack frames whose class name contains "com.", then appends the cause chain
-     * recursively. The sub != arg1 check stops a throwable that names itself as its own cause.
+     * recursively. The sub != error check stops a throwable that names itself as its own cause.
      */
-    public static String getErrorInfo(Throwable arg1) {
-    	if(arg1==null)return "";
-        StackTraceElement[] ele = arg1.getStackTrace();
-        String res = "\r\n#####" + arg1.toString() + "#####:";
+    public static String getErrorInfo(Throwable error) {
+    	if(error==null)return "";
+        StackTraceElement[] ele = error.getStackTrace();
+        String res = "\r\n#####" + error.toString() + "#####:";
         if(ele!=null){
 	        for (StackTraceElement e : ele) {
 	            if (e.getClassName().contains("com.")) {
@@ -887,8 +887,8 @@ public class Sys {
 	            }
 	        }
         }
-        Throwable sub = arg1.getCause();
-        if (sub != arg1 && sub != null) {
+        Throwable sub = error.getCause();
+        if (sub != error && sub != null) {
             res += getErrorInfo(sub);
         }
         return res;
@@ -897,24 +897,24 @@ public class Sys {
      * Writes to logcat and the log file, then shows the message to the user. For MsgException,
      * mInfo is shown and mOther's trace is logged too. A null message reaches msgErr unchanged.
      */
-    public static void logErr(Throwable arg1) {
-        Log.e("wwwwwwwwwwwwww", "errot", arg1);
-        if (arg1 instanceof MsgException) {
-            MsgException e1 = (MsgException) arg1;
-            Sys.writeLog(Sys.getErrorInfo(arg1) + "\r\n" + e1.mInfo + "\r\n" + Sys.getErrorInfo(e1.mOther));
+    public static void logErr(Throwable error) {
+        Log.e("wwwwwwwwwwwwww", "errot", error);
+        if (error instanceof MsgException) {
+            MsgException e1 = (MsgException) error;
+            Sys.writeLog(Sys.getErrorInfo(error) + "\r\n" + e1.mInfo + "\r\n" + Sys.getErrorInfo(e1.mOther));
             Sys.msgErr(e1.mInfo);
         } else {
-            Sys.writeLog(Sys.getErrorInfo(arg1));
-            Sys.msgErr(arg1.getMessage());
+            Sys.writeLog(Sys.getErrorInfo(error));
+            Sys.msgErr(error.getMessage());
         }
     }
-    public static void logErrNoMsg(Throwable arg1) {
-        Log.e("wwwwwwwwwwwwww", "errot", arg1);
-        if (arg1 instanceof MsgException) {
-            MsgException e1 = (MsgException) arg1;
-            Sys.writeLog(Sys.getErrorInfo(arg1) + "\r\n" + e1.mInfo + "\r\n" + Sys.getErrorInfo(e1.mOther));
+    public static void logErrNoMsg(Throwable error) {
+        Log.e("wwwwwwwwwwwwww", "errot", error);
+        if (error instanceof MsgException) {
+            MsgException e1 = (MsgException) error;
+            Sys.writeLog(Sys.getErrorInfo(error) + "\r\n" + e1.mInfo + "\r\n" + Sys.getErrorInfo(e1.mOther));
         } else {
-            Sys.writeLog(Sys.getErrorInfo(arg1));
+            Sys.writeLog(Sys.getErrorInfo(error));
         }
     }
     public static String getNow() {

@@ -11,18 +11,18 @@ final class ItemFileIconUpdate implements Runnable {
     private final String name;
     private final Bitmap bitmap;
 
-    private ItemFileIconUpdate(Item_file item, String str, Bitmap bitmap) {
+    private ItemFileIconUpdate(Item_file item, String name, Bitmap bitmap) {
         this.item = item;
-        this.name = str;
+        this.name = name;
         this.bitmap = bitmap;
     }
 
-    private static Runnable newInstance(Item_file item, String str, Bitmap bitmap) {
-        return new ItemFileIconUpdate(item, str, bitmap);
+    private static Runnable newInstance(Item_file item, String name, Bitmap bitmap) {
+        return new ItemFileIconUpdate(item, name, bitmap);
     }
 
-    public static Runnable create(Item_file item, String str, Bitmap bitmap) {
-        return newInstance(item, str, bitmap);
+    public static Runnable create(Item_file item, String name, Bitmap bitmap) {
+        return newInstance(item, name, bitmap);
     }
 
     public void run() {
