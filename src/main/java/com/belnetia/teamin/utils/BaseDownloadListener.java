@@ -42,8 +42,7 @@ public abstract class BaseDownloadListener implements IDownloadListener {
 		
 	}
 
-	@Override
-	public void onProgress(int progress, int maxProgs) {
+	private void startNotification() {
 		if(!mIsStart ){
 			if(mTicker==null){
 				initNotificationText();
@@ -51,18 +50,17 @@ public abstract class BaseDownloadListener implements IDownloadListener {
 			NewMessageNotification.downloadnotify(mContext, mTicker, mTitle);
 			mIsStart = true;
 		}
+	}
+
+	@Override
+	public void onProgress(int progress, int maxProgs) {
+		startNotification();
 		NewMessageNotification.updateDownloadProgress(progress*100/maxProgs, mProgsText, mContext);
 	}
 
 	@Override
 	public void onFinish() {
-		if(!mIsStart){
-			if(mTicker==null){
-				initNotificationText();
-			}
-			NewMessageNotification.downloadnotify(mContext, mTicker, mTitle);
-			mIsStart = true;
-		}
+		startNotification();
 		NewMessageNotification.updateDownlaodProgressCompleted(mComptText, mContext);
 	}
 	

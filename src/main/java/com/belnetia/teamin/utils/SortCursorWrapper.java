@@ -65,17 +65,11 @@ public class SortCursorWrapper extends CursorWrapper {
 		// moveToPosition(mid) goes through index, so each probe reads the row at sorted slot mid.
 		// Because this moves the wrapped cursor, the caller must read its own row's values first.
 		int low = 0, high = cursorPos - 1, mid = (low + high) / 2;
-		String teamId = null;
 		long temp;
 		while (low <= high) {
 			mid = (low + high) / 2;
 			moveToPosition(mid);
-			teamId = this.getString(column);
-			temp = MainListContentCache.getInstence(mContext).getTime(teamId);
-			// A cached time of 0 means no entry, so column 3 times 1000 is used instead:
-			// 1400000000 becomes 1400000000000.
-			if (temp == 0)
-				temp = this.getLong(3) * 1000;
+			temp = rowTime();
 			Log.d(TAG, ">>>>> temp >>> " + temp);
 			// The new row lands before every existing row whose time is less than or equal to its
 			// own, giving newest first. For existing times [30, 20, 10], a new 20 goes to slot 1,
@@ -100,13 +94,19 @@ public class SortCursorWrapper extends CursorWrapper {
 	}
 	
 	private void insertItem(int pos) {
-		// Reads the current row's team id before insert moves the cursor.
-		String teamId = this.getString(column);
-		long time = MainListContentCache.getInstence(mContext).getTime(teamId);
-		if (time == 0)
-			time = this.getLong(3) * 1000;
+		// Reads the current row's time before insert moves the cursor.
+		long time = rowTime();
 		Log.d(TAG, "insertItem : " + time);
 		insert(pos, time);
+	}
+
+	// The current row's time: its team's cached time, or, when the cache holds none (0), column 3
+	// times 1000: 1400000000 becomes 1400000000000.
+	private long rowTime() {
+		long time = MainListContentCache.getInstence(mContext).getTime(this.getString(column));
+		if (time == 0)
+			time = this.getLong(3) * 1000;
+		return time;
 	}
 	
 	/**
