@@ -69,8 +69,11 @@ public class HttpRequestService extends Service
             
             // Removed before any check, so each token is handled at most once. A redelivered
             // intent for a handled token finds null and is ignored.
-            request = mEventMap.get(msg.what);
-            mEventMap.remove(msg.what);
+            synchronized (mEventMap)
+            {
+                request = mEventMap.get(msg.what);
+                mEventMap.remove(msg.what);
+            }
             
             // && binds tighter than ||. The request is dropped if it is null, or if it needs login
             // and has none. No callback is sent in that case.
