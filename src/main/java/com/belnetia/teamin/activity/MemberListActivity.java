@@ -87,6 +87,8 @@ public class MemberListActivity extends ActionBarActivity implements MemberListF
 	private String mContactPattern = "";
 	private ArrayList<ContactData> mContactList = new ArrayList<ContactData>();
 	private ContactQueryService mService;
+	// between onStart and onStop: only then is the member table watched
+	private boolean mStarted;
 	
 	@Override
 	public void openOptionsMenu()
@@ -299,6 +301,8 @@ public class MemberListActivity extends ActionBarActivity implements MemberListF
 
 	void regObserver()
 	{
+		// at most one registration, whichever of onStart and the sync comes last
+		unregObserver();
 		getContentResolver().registerContentObserver(AppContentProvider.MEMBER_URI, true,
 				mMemberobserver);
 	}
@@ -311,6 +315,7 @@ public class MemberListActivity extends ActionBarActivity implements MemberListF
 	@Override
 	protected void onStop()
 	{
+		mStarted = false;
 		unregObserver();
 		super.onStop();
 	}
@@ -322,7 +327,7 @@ public class MemberListActivity extends ActionBarActivity implements MemberListF
 	@Override
 	protected void onStart()
 	{
-		
+		mStarted = true;
 		regObserver();
 		startQueryMember();
 		startQuery();
@@ -332,8 +337,8 @@ public class MemberListActivity extends ActionBarActivity implements MemberListF
 	private void syncMembersFromServer()
 	{
 		// Stops watching the member table while the sync writes rows, so each saved row does not
-		// trigger another requery. It is registered again only after the extra-info result has
-		// been saved, and that is followed by one requery on the UI thread.
+		// trigger another requery. It is registered again on the UI thread, while the screen is
+		// started, only after the extra-info result has been saved, followed by one requery.
 		unregObserver();
 
 		HttpMemberListRequest request = new HttpMemberListRequest(getApplicationContext(), Var
@@ -367,13 +372,14 @@ public class MemberListActivity extends ActionBarActivity implements MemberListF
 						// Runs off the UI thread through Var.runGet. The list refresh is posted
 						// back with Sys.runOnUi because it touches views.
 						res.save(mContext);
-						regObserver();
 						Sys.runOnUi(new RunEx()
 						{
 
 							@Override
 							public void runProc() throws Exception
 							{
+								if (mStarted)
+									regObserver();
 								startQueryMember();
 							}
 						});
@@ -634,6 +640,8 @@ public class MemberListActivity extends ActionBarActivity implements MemberListF
 		{
 			try
 			{
+				// each query reads the whole address book again
+				mContactList.clear();
 				if (cursor != null && cursor.moveToFirst())
 				{
 					StringBuffer sb = new StringBuffer();

@@ -24,6 +24,7 @@ import com.belnetia.model.MemberListResult;
 import com.belnetia.model.Var;
 import com.belnetia.teamin.Host;
 import com.belnetia.teamin.R;
+import com.belnetia.teamin.provider.AppContentProvider;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -36,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /** The member jobs from their screens against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +78,7 @@ public class MemberJobsTest {
 
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
+            return db.update("phones", values, selection, args);
         }
 
         @Override
@@ -117,7 +120,8 @@ public class MemberJobsTest {
         Host.runUntil(10000, () -> DB.member().count() == 1);
         // A member missing from the local table while the owner is stored: the pull sends the stored ones.
         DB.member().f_tel().eq(ChatJobsTest.invite("Bob")).delete();
-        final MemberListActivity list = Robolectric.buildActivity(MemberListActivity.class).setup().get();
+        ActivityController<MemberListActivity> screen = Robolectric.buildActivity(MemberListActivity.class).setup();
+        final MemberListActivity list = screen.get();
         final TextView count = (TextView) list.findViewById(R.id.number_contact);
         assertEquals("1位成员", count.getText().toString());
         java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
@@ -126,6 +130,22 @@ public class MemberJobsTest {
         ((PullToRefreshBase.OnRefreshListener<ListView>) f.get(pull)).onRefresh(pull);
         Host.runUntil(10000, () -> "2位成员".equals(count.getText().toString()));
         assertTrue(Teams.texts(rows(list)).contains("Bob"));
+
+        // A pull whose answers come after the list is left: back on the list, it watches the member table as before.
+        ShadowContentResolver resolver = shadowOf(list.getContentResolver());
+        int watching = resolver.getContentObservers(AppContentProvider.MEMBER_URI).size();
+        ((PullToRefreshBase.OnRefreshListener<ListView>) f.get(pull)).onRefresh(pull);
+        screen.pause().stop();
+        for (int i = 0; i < 50 && resolver.getContentObservers(AppContentProvider.MEMBER_URI).size() < watching; i++) {
+            Host.step();
+            Thread.sleep(20);
+        }
+        screen.restart().start().resume();
+        for (int i = 0; i < 25; i++) {
+            Host.step();
+            Thread.sleep(20);
+        }
+        assertEquals(watching, resolver.getContentObservers(AppContentProvider.MEMBER_URI).size());
     }
 
     @Test
@@ -181,9 +201,17 @@ public class MemberJobsTest {
     @Test
     public void inviteByVoiceFindsTheContact() throws Exception {
         Teams.team();
-        final String tel = contact("Erin");
-        MemberListActivity list = Robolectric.buildActivity(MemberListActivity.class).setup().get();
+        contact("Erin");
+        ActivityController<MemberListActivity> screen = Robolectric.buildActivity(MemberListActivity.class).setup();
+        MemberListActivity list = screen.get();
         Host.step(); // the phone's contacts are read
+        // Erin's number changes while another screen is shown; back on the list, the new one is invited.
+        final String tel = Host.newTel();
+        ContentValues v = new ContentValues();
+        v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, tel);
+        list.getContentResolver().update(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, v, "display_name=?", new String[]{"Erin"});
+        screen.pause().stop().restart().start().resume();
+        Host.step();
         System.setProperty(SpeechRecognizer.TEXT_SETTING, "请邀请Erin");
         View mic = list.findViewById(R.id.sound_search);
         touch(mic, MotionEvent.ACTION_DOWN);
