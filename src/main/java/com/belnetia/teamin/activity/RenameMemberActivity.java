@@ -8,7 +8,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
+import com.belnetia.base.http.IDataRes;
+import com.belnetia.base.http.Iface.HttpRequestResult;
 import com.belnetia.model.ChatGroup;
+import com.belnetia.teamin.json.bean.ErrOrOkData;
 import com.belnetia.teamin.BarActivity;
 import com.belnetia.teamin.R;
 import com.belnetia.teamin.utils.AppUtils;
@@ -60,10 +63,6 @@ public class RenameMemberActivity extends BarActivity implements View.OnClickLis
 			}
 			else{
 				saveToServer(result);
-				Intent intent=new Intent();
-				intent.putExtra("result", result);
-		        setResult(RESULT_OK, intent);  
-		        finish();  
 			}
 			break;
 		default:
@@ -71,8 +70,17 @@ public class RenameMemberActivity extends BarActivity implements View.OnClickLis
 		} 
 }
 
-	private void saveToServer(String result) {
-		ChatGroup.rename(groupId, result, null, null);
+	// the new name goes back to the chat once the server has taken it
+	private void saveToServer(final String result) {
+		ChatGroup.rename(groupId, result, new IDataRes<ErrOrOkData>() {
+			@Override
+			public void run(ErrOrOkData data, HttpRequestResult http) throws Exception {
+				Intent intent=new Intent();
+				intent.putExtra("result", result);
+		        setResult(RESULT_OK, intent);  
+		        finish();  
+			}
+		}, null);
 	}
 
 }

@@ -1,13 +1,17 @@
 package com.belnetia.teamin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.widget.Button;
 import android.widget.EditText;
@@ -35,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -147,8 +152,16 @@ public class GroupJobsTest {
         Intent i = shadowOf(chat.get()).getNextStartedActivityForResult().intent;
         RenameMemberActivity r = Robolectric.buildActivity(RenameMemberActivity.class, i).setup().get();
         ((EditText) r.findViewById(R.id.text_content)).setText("新主题");
+        // Offline the rename fails: the screen stays open with the reason.
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         r.findViewById(R.id.rename_save).performClick();
-        assertTrue(r.isFinishing());
+        Host.runUntil(10000, () -> "网络不可用，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(r.isFinishing());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        r.findViewById(R.id.rename_save).performClick();
+        Host.runUntil(10000, r::isFinishing);
         shadowOf(chat.get()).receiveResult(i, Activity.RESULT_OK, shadowOf(r).getResultIntent());
         assertEquals("新主题", chat.get().getSupportActionBar().getTitle().toString());
         Host.runUntil(10000, () -> "新主题".equals(serverGroup().name));
