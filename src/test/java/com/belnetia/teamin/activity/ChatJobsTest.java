@@ -30,6 +30,9 @@ import com.belnetia.model.MsgPic;
 import com.belnetia.model.Var;
 import com.belnetia.teamin.CloudActivity;
 import com.belnetia.teamin.Host;
+import com.belnetia.teamin.MqttService;
+import com.belnetia.teamin.json.JsonHelper;
+import com.belnetia.teamin.json.bean.MqttMsgData;
 import com.belnetia.teamin.R;
 import com.df.Pack;
 import com.df.global.FileSelectActivity;
@@ -174,6 +177,9 @@ public class ChatJobsTest {
         invite("Bob");
         voiceSearch(main, "Bob");
         CommunicationActivity pair = started(main, CommunicationActivity.class);
+        // A push of another chat while the pair's group is being made passes it by.
+        MqttService.onRecvMqtt.run(JsonHelper.convertToObject("{\"pulltype\":\"team.data.pull\",\"trigger\":\"eamsg.msg.send\","
+                + "\"params\":{\"zid\":\"" + Var.getUser().peopleId + "\"}}", MqttMsgData.class));
         Host.runUntil(10000, pair::isFinishing);
         // The new one-to-one group is not stored yet when its chat opens.
         CommunicationActivity chat = started(pair, CommunicationActivity.class);
