@@ -31,12 +31,14 @@ class SqlSession<T : Any>(val clas: Class<T>, val connect: SqliteConnect, val ta
 
     private val db get() = connect.db!!
 
-    /** The column whose template marker equals value. */
+    /**
+     * The column whose template marker equals value. A value that more than one field holds (a
+     * Boolean has no marker of its own) names no column.
+     */
     private fun column(value: Any?): String {
-        for (f in fields) {
-            if (value != null && f.get(template) == value) return f.name
-        }
-        throw IllegalArgumentException("not a field of the template: $value")
+        val match = fields.filter { value != null && it.get(template) == value }
+        if (match.size == 1) return match[0].name
+        throw IllegalArgumentException("not one field of the template: $value")
     }
 
     fun _initSelect() {
